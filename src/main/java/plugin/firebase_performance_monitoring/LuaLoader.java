@@ -1,0 +1,75 @@
+package plugin.firebase_performance_monitoring;
+
+import com.google.firebase.perf.FirebasePerformance;
+import com.google.firebase.perf.metrics.Trace;
+import com.naef.jnlua.JavaFunction;
+import com.naef.jnlua.LuaState;
+import com.naef.jnlua.NamedJavaFunction;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Firebase Performance for Java and Lua: the collection switch and traces kept by name. A trace
+ * started from Java before Lua loads (TPFirebase) is stopped from Lua by the same name.
+ */
+public class LuaLoader implements JavaFunction {
+
+    private static final Map<String, Trace> traces = new HashMap<>();
+
+    public static void setPerformanceCollectionEnabled(boolean enabled) {
+        FirebasePerformance.getInstance().setPerformanceCollectionEnabled(enabled);
+    }
+
+    /**
+     * A trace started under a name already running replaces it.
+     */
+    public static synchronized void startNewTrace(String name) {
+        Trace trace = FirebasePerformance.getInstance().newTrace(name);
+        trace.start();
+        traces.put(name, trace);
+    }
+
+    public static synchronized void stopTrace(String name) {
+        Trace trace = traces.remove(name);
+        if (trace != null) {
+            trace.stop();
+        }
+    }
+
+    // [Lua] require("plugin.firebase_performance_monitoring")
+    @Override
+    public int invoke(LuaState luaState) {
+        String libName = luaState.checkString(1);
+        luaState.register(libName, new NamedJavaFunction[]{
+                new LuaFunction("setPerformanceCollectionEnabled"),
+                new LuaFunction("startTrace"),
+                new LuaFunction("stopTrace")});
+        return 1;
+    }
+
+    private static class LuaFunction implements NamedJavaFunction {
+        private final String name;
+
+        LuaFunction(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public String getName() {
+            return name;
+        }
+
+        @Override
+        public int invoke(LuaState luaState) {
+            if (name.equals("setPerformanceCollectionEnabled")) {
+                setPerformanceCollectionEnabled(luaState.checkBoolean(1));
+            } else if (name.equals("startTrace")) {
+                startNewTrace(luaState.checkString(1));
+            } else {
+                stopTrace(luaState.checkString(1));
+            }
+            return 0;
+        }
+    }
+}
