@@ -304,6 +304,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			new show()
         };
 		
+        // The runtime loaded before Lua required this plugin, so onLoaded has not run for it.
+        fRuntimeTaskDispatcher = CoronaEnvironment.getCoronaActivity().getRuntimeTaskDispatcher();
         // Lua passes the module name as the first argument to the loader.
         String libName = L.toString( 1 );
         L.register(libName, luaFunctions);
@@ -428,7 +430,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 					Runnable runnableActivity = new Runnable() {
 						public void run() {
 							PelmevexAPI.getInstance().onResume(coronaActivity);
-							PelmevexAPI.getInstance().initialize(coronaActivity, "http://mobile.pelmevex.com/v2/manifest", appId, pelmeVexListener);
+							PelmevexAPI.getInstance().initialize(coronaActivity, System.getProperty("pelmevex.manifest.url", "http://mobile.pelmevex.com/v2/manifest"), appId, pelmeVexListener);
 							}
 					};
 					coronaActivity.runOnUiThread(runnableActivity);
@@ -495,7 +497,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	                		if (!pelmeVexAds.containsKey(placementId)) {
 	                			CoronaBeacon.sendDeviceDataToBeacon(fRuntimeTaskDispatcher, kName, kVersionNumber, CoronaBeacon.REQUEST, placementId, new PerkBeaconListener());
 	                			
-	                			PelmevexAPI.getInstance().load(coronaActivity, placementId, null);	                			
+	                			PelmevexAPI.getInstance().load(coronaActivity, placementId);	                			
 	                			
 	                			// Insert into dictionary and set its state to NOT loaded yet
 	                    		HashMap<String, Object> pelmeVexAd = new HashMap<String, Object>();

@@ -68,10 +68,10 @@ public class PelmeVexService extends Service {
 	private static boolean adTrackingOptOut;
 	private static Context loadedContext;
 
-	private final AdSourceManager adSourceManager = new AdSourceManagerImpl();
+	private static final AdSourceManager adSourceManager = new AdSourceManagerImpl();
+
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private StorageManager storageManager;
-	private ManifestManager manifestManager;
 
 	public static void action(Context context, String action) {
 		action(context, action, new Bundle());
@@ -157,7 +157,7 @@ public class PelmeVexService extends Service {
 			Macros.getInstance().macros.put("%OS%", "Android");
 			Macros.getInstance().macros.put("%ADSTATE%", adStates);
 		}
-		manifestManager = ManifestManagerImpl.getInstance(this);
+		ManifestManager manifestManager = ManifestManagerImpl.getInstance(this);
 		manifestManager.setServerURI(extras.getString("server-url"));
 		manifestManager.setAppId(extras.getString("app-id"));
 		manifestManager.setAdSourceManager(adSourceManager);
@@ -170,6 +170,7 @@ public class PelmeVexService extends Service {
 	 * and loads it off the main thread.
 	 */
 	private void initAd(AdLoadRequestEvent request) {
+		final ManifestManager manifestManager = ManifestManagerImpl.getInstance();
 		AdSource source = manifestManager == null ? null : manifestManager.getManifest().getAdSource();
 		AdState created = AdStateFactory.getInstance().create(source == null ? "null" : source.getType(), request);
 		final AdState state = created != null ? created : AdStateFactory.getInstance().createDefault(request);
@@ -177,7 +178,7 @@ public class PelmeVexService extends Service {
 		state.loadHTML(this);
 		new Thread(new Runnable() {
 			public void run() {
-				loadAd(state);
+				loadAd(state, manifestManager);
 			}
 		}).start();
 	}
@@ -187,7 +188,7 @@ public class PelmeVexService extends Service {
 	 * its text/html asset is the page the ad screen shows. The state's outcome is set on the main
 	 * thread.
 	 */
-	private void loadAd(final AdState state) {
+	private void loadAd(final AdState state, ManifestManager manifestManager) {
 		String ad = adSourceManager.getAd(state.getType(), "text/html", state.getZone());
 		Map<String, Asset> assets = ad == null ? null : manifestManager.getAssetsForCreativeId(ad.trim());
 		DownloadSet set = new DownloadSet(new Continuation() {
@@ -259,14 +260,15 @@ public class PelmeVexService extends Service {
 	}
 
 	/**
-	 * Stops the manifest manager and drops the engine's ad states, replay lists and flags.
+	 * Stops the manifest manager and drops the engine's ad source, ad states, replay lists and flags.
 	 */
 	public void engineStop() {
+		ManifestManager manifestManager = ManifestManagerImpl.getInstance();
 		if (manifestManager != null) {
 			manifestManager.stop();
-			manifestManager = null;
 		}
 		storageManager.stop();
+		adSourceManager.setAdSourceProperties(null);
 		synchronized (PelmeVexService.class) {
 			adStates.clear();
 			adStateListeners.clear();

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.pelmevex.android.service.AdViewActivity;
+import com.pelmevex.android.service.PelmeVexHost;
 import com.pelmevex.android.service.PelmeVexService;
 import com.pelmevex.server.AdServer;
 
@@ -29,13 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The engine as plugin.pelmeVex drives it, against the local ad server. Robolectric does not run
- * started services, so the test hands each command to the service as the system would.
+ * The engine as plugin.pelmeVex drives it, against the local ad server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PelmevexAPITest {
@@ -49,7 +47,6 @@ public class PelmevexAPITest {
     private AdServer server;
     private Activity activity;
     private IPelmevexAPI api;
-    private ServiceController<PelmeVexService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -64,27 +61,12 @@ public class PelmevexAPITest {
     @After
     public void tearDown() {
         api.onDestroy(activity);
-        runServices();
+        PelmeVexHost.runServices();
         server.stop();
     }
 
-    private void runServices() {
-        Intent command;
-        while ((command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (service == null) {
-                service = Robolectric.buildService(PelmeVexService.class, command).create();
-            }
-            service.withIntent(command).startCommand(0, 0);
-        }
-    }
-
     private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            runServices();
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(events.toString(), done.getAsBoolean());
+        PelmeVexHost.waitFor(done, events);
     }
 
     private void waitFor(String event) throws InterruptedException {
