@@ -1,0 +1,10 @@
+package br.com.draderex.tpnads;
+
+/**
+ * A network with a more-games screen.
+ */
+public interface TPNMoreGamesNetwork {
+  void enableMoreGamesCache();
+
+  void showMoreGames();
+}
