@@ -1,0 +1,37 @@
+package plugin.tpnmobvista;
+
+import static org.junit.Assert.assertEquals;
+
+import br.com.draderex.tpnads.LuaAdGame;
+
+import com.mobvista.msdk.MobVistaSDK;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TPNMobvistaTest extends LuaAdGame {
+
+    private List<String> play() {
+        return playPlacements("tpnmobvista", "appId = 'app', appKey = 'key', hasUserConsent = true");
+    }
+
+    @Test
+    public void cacheShowCloseRewardAndClick() {
+        MobVistaSDK.clickShows = true;
+        assertEquals(List.of("InterstitialAvailabilityChanged menu true", "ready false",
+                "IncentivizedAvailabilityChanged coins true", "InterstitialClicked true", "InterstitialClosed menu",
+                "IncentivizedClicked true coins", "IncentivizedClosed coins true true"), play());
+    }
+
+    @Test
+    public void failedLoadsAreUnavailableAndShowsClose() {
+        MobVistaSDK.failLoads = true;
+        assertEquals(List.of("InterstitialAvailabilityChanged menu false", "ready false",
+                "IncentivizedAvailabilityChanged coins false", "IncentivizedClosed coins false true",
+                "InterstitialClosed menu"), play());
+    }
+}
