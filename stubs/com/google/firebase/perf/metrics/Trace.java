@@ -2,8 +2,6 @@
 // the time between start and stop.
 package com.google.firebase.perf.metrics;
 
-import android.os.SystemClock;
-
 public class Trace {
 
     private final String name;
@@ -19,12 +17,12 @@ public class Trace {
     }
 
     public void start() {
-        startMillis = SystemClock.elapsedRealtime();
+        startMillis = System.currentTimeMillis();
     }
 
     public void stop() {
         if (startMillis >= 0) {
-            durationMillis = SystemClock.elapsedRealtime() - startMillis;
+            durationMillis = System.currentTimeMillis() - startMillis;
         }
     }
 
