@@ -4,7 +4,7 @@ import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.naef.jnlua.JavaFunction;
 import com.naef.jnlua.LuaState;
-import com.naef.jnlua.NamedJavaFunction;
+import com.naef.jnlua.ModuleFunction;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,36 +40,27 @@ public class LuaLoader implements JavaFunction {
     // [Lua] require("plugin.firebase_performance_monitoring")
     @Override
     public int invoke(LuaState luaState) {
-        String libName = luaState.checkString(1);
-        luaState.register(libName, new NamedJavaFunction[]{
-                new LuaFunction("setPerformanceCollectionEnabled"),
-                new LuaFunction("startTrace"),
-                new LuaFunction("stopTrace")});
-        return 1;
-    }
-
-    private static class LuaFunction implements NamedJavaFunction {
-        private final String name;
-
-        LuaFunction(String name) {
-            this.name = name;
-        }
-
-        @Override
-        public String getName() {
-            return name;
-        }
-
-        @Override
-        public int invoke(LuaState luaState) {
-            if (name.equals("setPerformanceCollectionEnabled")) {
-                setPerformanceCollectionEnabled(luaState.checkBoolean(1));
-            } else if (name.equals("startTrace")) {
-                startNewTrace(luaState.checkString(1));
-            } else {
-                stopTrace(luaState.checkString(1));
-            }
-            return 0;
-        }
+        return luaState.pushModuleTable(new ModuleFunction[]{
+                new ModuleFunction("setPerformanceCollectionEnabled", new JavaFunction() {
+                    @Override
+                    public int invoke(LuaState state) {
+                        setPerformanceCollectionEnabled(state.checkBoolean(1));
+                        return 0;
+                    }
+                }),
+                new ModuleFunction("startTrace", new JavaFunction() {
+                    @Override
+                    public int invoke(LuaState state) {
+                        startNewTrace(state.checkString(1));
+                        return 0;
+                    }
+                }),
+                new ModuleFunction("stopTrace", new JavaFunction() {
+                    @Override
+                    public int invoke(LuaState state) {
+                        stopTrace(state.checkString(1));
+                        return 0;
+                    }
+                })});
     }
 }
