@@ -10,6 +10,8 @@ import com.naef.jnlua.LuaState;
 
 import java.util.List;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -19,14 +21,31 @@ import org.robolectric.android.controller.ActivityController;
  */
 public final class CoronaTestEnvironment {
 
+    /** Lua: rec(name) makes a callback that records name and its arguments through plugin.probe. */
+    public static final String REC = "probe = require('plugin.probe')\n"
+            + "function rec(name) return function(...) probe.record(name, ...) end end\n";
+
     private CoronaTestEnvironment() {
     }
 
-    /** Forgets earlier tests' runtime listeners and activity; this test's application registers again. */
-    public static void reset() {
-        CoronaEnvironment.runtimeListeners.clear();
-        CoronaEnvironment.activity = null;
-        RuntimeEnvironment.getApplication().onCreate();
+    /**
+     * A rule: before each test it forgets earlier tests' runtime listeners and activity (this test's
+     * application then registers again); after it, no script is set.
+     */
+    public static TestRule fresh() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                CoronaEnvironment.runtimeListeners.clear();
+                CoronaEnvironment.activity = null;
+                RuntimeEnvironment.getApplication().onCreate();
+            }
+
+            @Override
+            protected void after() {
+                GameScripts.none();
+            }
+        };
     }
 
     public static List<CoronaRuntimeListener> listeners() {

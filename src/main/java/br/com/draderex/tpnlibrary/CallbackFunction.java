@@ -1,5 +1,6 @@
 package br.com.draderex.tpnlibrary;
 
+import com.ansca.corona.CoronaRuntime;
 import com.naef.jnlua.LuaState;
 import com.naef.jnlua.LuaType;
 import com.naef.jnlua.NamedJavaFunction;
@@ -28,6 +29,10 @@ public class CallbackFunction implements NamedJavaFunction {
 
     @Deprecated
     public void callFunction(TPNRuntime runtime, final Object... arguments) {
+        this.invokeWith(arguments);
+    }
+
+    public void callFunction(CoronaRuntime runtime, final Object... arguments) {
         this.invokeWith(arguments);
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
 
-import br.com.draderex.love.GameScripts;
-
 import com.ansca.corona.CoronaActivity;
 import com.ansca.corona.CoronaRuntimeListener;
 import com.ansca.corona.CoronaTestEnvironment;
@@ -18,9 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,24 +30,16 @@ public class CoronaApplicationTest {
 
     private final List<String> lua = plugin.probe.LuaLoader.records;
 
-    @Before
-    public void freshCorona() {
-        CoronaTestEnvironment.reset();
-    }
-
-    @After
-    public void noScript() {
-        GameScripts.none();
-    }
+    @Rule
+    public final TestRule corona = CoronaTestEnvironment.fresh();
 
     @Test
     public void theNativeModulesAreRegisteredAsTheRuntimeLoads() {
-        GameScripts.use("require('plugin.probe').record(type(TPNPersistence.storeKey),\n"
-                + "  type(TPNNativeLocalNotifications.scheduleNotification), display.pixelWidth > 0)");
+        CoronaTestEnvironment.start("require('plugin.probe').record(type(TPNPersistence.storeKey),\n"
+                + "  type(TPNNativeLocalNotifications.scheduleNotification), type(TPNVungle.showInterstitial),\n"
+                + "  type(TPNStartApp.showBanner), type(TPNSupersonic.showIncentivizedInterstitial))");
 
-        Robolectric.buildActivity(CoronaActivity.class).setup();
-
-        assertEquals(List.of("function function true"), lua);
+        assertEquals(List.of("function function function function function"), lua);
     }
 
     @Test

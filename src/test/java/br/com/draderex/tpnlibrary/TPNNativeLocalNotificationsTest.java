@@ -13,13 +13,12 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Looper;
 
-import br.com.draderex.love.GameScripts;
-
 import com.ansca.corona.CoronaTestEnvironment;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,15 +32,12 @@ public class TPNNativeLocalNotificationsTest {
     private final ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
     private final ShadowNotificationManager shown = shadowOf(context.getSystemService(NotificationManager.class));
 
-    @Before
-    public void freshCorona() {
-        CoronaTestEnvironment.reset();
-    }
+    @Rule
+    public final TestRule corona = CoronaTestEnvironment.fresh();
 
     @After
     public void cancelAll() {
         new TPNNativeLocalNotifications().cancelNotification();
-        GameScripts.none();
     }
 
     private Notification deliverNextAlarm() throws PendingIntent.CanceledException {

@@ -2,30 +2,21 @@ package br.com.draderex.tpnlibrary;
 
 import static org.junit.Assert.assertEquals;
 
-import br.com.draderex.love.GameScripts;
-
 import com.ansca.corona.CoronaTestEnvironment;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TPNPersistenceTest {
 
-    @Before
-    public void freshCorona() {
-        CoronaTestEnvironment.reset();
-    }
-
-    @After
-    public void noScript() {
-        GameScripts.none();
-    }
+    @Rule
+    public final TestRule corona = CoronaTestEnvironment.fresh();
 
     @Test
     public void storesNumbersBooleansAndStringsAndReadsEachOnce() {
