@@ -2,9 +2,13 @@ package br.com.draderex.tpnlibrary;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ansca.corona.CoronaActivity;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.time.Duration;
 
@@ -13,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.love2d.android.GameActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -20,17 +25,31 @@ import org.robolectric.android.controller.ActivityController;
  * CoronaApplication, which registers the native modules as the runtime loads; the script of
  * -Dgame.script then runs as main.lua. The main looper runs for -Dgame.frames frames (default 600),
  * giving network replies a moment of real time each frame, then the activity closes.
+ * Each frame runs the services the app started (Robolectric only records them). -Dgame.referrer
+ * first sends the install-referrer broadcast with that referrer; -Dgame.playServices sets the Play
+ * Services availability result (a ConnectionResult code; 0 is available).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoronaStart {
 
     @Test
-    public void start() throws InterruptedException {
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String referrer = System.getProperty("game.referrer");
+        if (referrer != null) {
+            app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                    .putExtra("referrer", referrer));
+        }
+        GoogleApiAvailability.setResult(Integer.getInteger("game.playServices", 0));
         ActivityController<CoronaActivity> corona = Robolectric.buildActivity(CoronaActivity.class).setup();
         int frames = Integer.getInteger(GameActivity.FRAMES_PROPERTY, 600);
         for (int i = 0; i < frames; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameActivity.FRAME_MILLIS));
             Thread.sleep(1);
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
+                        service).create().startCommand(0, 1);
+            }
         }
         corona.pause().stop().destroy();
     }
