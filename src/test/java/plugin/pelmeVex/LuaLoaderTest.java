@@ -19,7 +19,9 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,9 @@ public class LuaLoaderTest {
             + "pelmeVex = require('plugin.pelmeVex')\n"
             + "pelmeVex.init(function(e) probe.record(e.name, e.phase, e.placementId) end, { appId = 'app-1' })\n";
 
+    @Rule
+    public final TestRule fresh = CoronaTestEnvironment.fresh();
+
     private final List<String> lua = plugin.probe.LuaLoader.records;
     private AdServer server;
     private ActivityController<CoronaActivity> corona;
@@ -45,7 +50,6 @@ public class LuaLoaderTest {
         server.serve("level1", Map.of("ad1.html", new byte[]{'<', 'p', '>'}));
         System.setProperty("pelmevex.manifest.url", server.manifestUrl());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        CoronaTestEnvironment.reset();
     }
 
     @After
