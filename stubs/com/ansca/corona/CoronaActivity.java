@@ -1,7 +1,8 @@
 // Stand-in for the Corona engine's com.ansca.corona.CoronaActivity (a host: the engine is not
 // rebuilt here). It creates a CoronaRuntime and then, on the main thread (the runtime's Lua thread
 // here), tells the runtime listeners it loaded, runs the script named by the system property
-// "game.script" as main.lua and tells them it started. Pausing and resuming the activity suspend
+// "game.script" as main.lua and tells them it started. Then, as in Corona, Runtime gets an
+// "enterFrame" event every frame while the runtime runs. Pausing and resuming the activity suspend
 // and resume the runtime; destroying the activity exits it.
 package com.ansca.corona;
 
@@ -20,6 +21,7 @@ import java.util.function.BiConsumer;
 public class CoronaActivity extends Activity {
 
     public static final String SCRIPT_PROPERTY = "game.script";
+    public static final long FRAME_MILLIS = 16;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private CoronaRuntime runtime;
@@ -51,6 +53,19 @@ public class CoronaActivity extends Activity {
         }
         started = true;
         tellListeners(CoronaRuntimeListener::onStarted);
+        handler.postDelayed(this::enterFrame, FRAME_MILLIS);
+    }
+
+    private void enterFrame() {
+        if (!suspended) {
+            LuaState luaState = runtime.getLuaState();
+            luaState.getGlobal("Runtime");
+            luaState.getField(-1, "dispatchEvent");
+            luaState.insert(-2);
+            CoronaLua.newEvent(luaState, "enterFrame");
+            luaState.call(2, 0);
+        }
+        handler.postDelayed(this::enterFrame, FRAME_MILLIS);
     }
 
     @Override
