@@ -28,10 +28,6 @@ public class CallbackFunction implements NamedJavaFunction {
     }
 
     @Deprecated
-    public void callFunction(TPNRuntime runtime, final Object... arguments) {
-        this.invokeWith(arguments);
-    }
-
     public void callFunction(CoronaRuntime runtime, final Object... arguments) {
         this.invokeWith(arguments);
     }
