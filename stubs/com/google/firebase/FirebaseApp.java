@@ -43,8 +43,4 @@ public class FirebaseApp {
     public String getName() {
         return name;
     }
-
-    public FirebaseOptions getOptions() {
-        return options;
-    }
 }

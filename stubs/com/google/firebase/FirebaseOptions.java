@@ -11,14 +11,6 @@ public final class FirebaseOptions {
         this.apiKey = apiKey;
     }
 
-    public String getApplicationId() {
-        return applicationId;
-    }
-
-    public String getApiKey() {
-        return apiKey;
-    }
-
     public static final class Builder {
         private String applicationId;
         private String apiKey;

@@ -1,13 +1,21 @@
 package plugin.firebase_performance_monitoring;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.perf.FirebasePerformance;
 import com.naef.jnlua.LuaState;
 
-import org.junit.Test;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
 public class LuaLoaderTest {
 
     @Test
@@ -16,6 +24,7 @@ public class LuaLoaderTest {
         LuaState luaState = new LuaState();
         luaState.openLibs();
         luaState.load("local perf = require('plugin.firebase_performance_monitoring')\n"
+                + "perf.stopTrace('boot_until_before_lua_loading')\n"
                 + "perf.stopTrace('boot_until_before_lua_loading')\n"
                 + "perf.stopTrace('never_started')\n"
                 + "perf.startTrace('level')\n"
@@ -26,6 +35,11 @@ public class LuaLoaderTest {
             assertFalse(FirebasePerformance.getInstance().isPerformanceCollectionEnabled());
             assertFalse(luaState.toBoolean(1));
             assertTrue(luaState.toString(2).contains("bad argument #1"));
+            List<String> stopped = new ArrayList<>();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebasePerformance")) {
+                stopped.add(item.msg.replaceAll(": \\d+ ms", ""));
+            }
+            assertEquals(List.of("Trace boot_until_before_lua_loading"), stopped);
         } finally {
             LuaLoader.setPerformanceCollectionEnabled(true);
         }

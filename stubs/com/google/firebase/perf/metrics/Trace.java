@@ -1,19 +1,16 @@
-// Stand-in for Firebase Performance's Trace (an analytics service, not rebuilt here): it measures
-// the time between start and stop.
+// Stand-in for Firebase Performance's Trace (an analytics service, not rebuilt here): stop logs the
+// time since start.
 package com.google.firebase.perf.metrics;
+
+import android.util.Log;
 
 public class Trace {
 
     private final String name;
-    private long startMillis = -1;
-    private long durationMillis = -1;
+    private long startMillis;
 
     public Trace(String name) {
         this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void start() {
@@ -21,13 +18,6 @@ public class Trace {
     }
 
     public void stop() {
-        if (startMillis >= 0) {
-            durationMillis = System.currentTimeMillis() - startMillis;
-        }
-    }
-
-    /** Milliseconds between start and stop, or -1 while not stopped. */
-    public long getDurationMillis() {
-        return durationMillis;
+        Log.d("FirebasePerformance", "Trace " + name + ": " + (System.currentTimeMillis() - startMillis) + " ms");
     }
 }
