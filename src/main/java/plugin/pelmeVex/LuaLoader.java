@@ -387,15 +387,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 
 			// Verify pelmeVex does not get initialized twice
 			if (fListener == -1) {
-				// Created before validation. If validation fails, fListener stays -1, so the next
-				// init call recreates them.
+				// Created before validation. The listener's reference is taken only once every
+				// check has passed, so after a failed check fListener stays -1 and the next init
+				// call recreates them.
 				pelmeVexAds = new HashMap<String, Object>();
 				pelmeVexListener = new PelmeVexListener();
 
-				// Set up listener for pelmeVex events
-				if (CoronaLua.isListener(L, 1, kProviderName)) {
-					fListener = CoronaLua.newRef(L, 1);
-				} else {
+				// Check the listener for pelmeVex events
+				if (!CoronaLua.isListener(L, 1, kProviderName)) {
 					Log.e(CORONA_LOG_TAG, String.format("ERROR: " + kProviderName + ".init() Ad listener expected, got " + L.typeName(1)));
 					return 0;
 				}
@@ -419,6 +418,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 				final String appId = L.toString(-1);
 				// Pops appId so the stack is as the caller left it.
 				L.pop(1);
+
+				// Set up listener for pelmeVex events
+				fListener = CoronaLua.newRef(L, 1);
 
 				// Device values are gathered asynchronously, so a beacon from an early load may
 				// still carry "unknown".

@@ -35,7 +35,9 @@ public class LuaLoaderTest {
             + "network.request = function(url, method, listener, params)\n"
             + "  probe.record('beacon', url:match('event=.*'), method, params.headers['Content-Type']) end\n"
             + "pelmeVex = require('plugin.pelmeVex')\n"
-            + "pelmeVex.init(function(e) probe.record(e.name, e.phase, e.placementId) end, { appId = 'app-1' })\n";
+            + "listener = function(e) probe.record(e.name, e.phase, e.placementId) end\n"
+            + "pelmeVex.init(listener, {})\n" // refused (no appId): the next init starts afresh
+            + "pelmeVex.init(listener, { appId = 'app-1' })\n";
 
     @Rule
     public final TestRule fresh = CoronaTestEnvironment.fresh();
