@@ -89,10 +89,6 @@ public class LuaState {
         f.add(position, f.remove(f.size() - 1));
     }
 
-    public void remove(int index) {
-        frame().remove(position(index));
-    }
-
     public void pushValue(int index) {
         LuaValue v = get(index);
         if (v == null) {
@@ -322,23 +318,6 @@ public class LuaState {
         return value(index).isfunction();
     }
 
-    public boolean isNumber(int index) {
-        return value(index).isnumber();
-    }
-
-    public boolean isString(int index) {
-        return value(index).isstring();
-    }
-
-    public boolean isBoolean(int index) {
-        return value(index).isboolean();
-    }
-
-    public boolean isJavaObject(int index, Class<?> type) {
-        LuaValue v = value(index);
-        return v.isuserdata() && type.isInstance(v.touserdata());
-    }
-
     public boolean toBoolean(int index) {
         return value(index).toboolean();
     }
@@ -346,10 +325,6 @@ public class LuaState {
     public double toNumber(int index) {
         LuaValue n = value(index).tonumber();
         return n.isnil() ? 0 : n.todouble();
-    }
-
-    public int toInteger(int index) {
-        return (int) toNumber(index);
     }
 
     /** Strings and numbers as a string, else null. */
@@ -361,10 +336,6 @@ public class LuaState {
     /** Converts to String, Boolean, the number classes, Object, LuaValueProxy or a pushed object. */
     public <T> T toJavaObject(int index, Class<T> type) {
         return toJava(value(index), type);
-    }
-
-    public LuaValueProxy getProxy(int index) {
-        return proxy(value(index));
     }
 
     public int normalizeIndex(int index) {
@@ -399,25 +370,13 @@ public class LuaState {
         return n.todouble();
     }
 
-    public double checkNumber(int index, double defaultValue) {
-        return isNoneOrNil(index) ? defaultValue : checkNumber(index);
-    }
-
     public int checkInteger(int index) {
         return (int) checkNumber(index);
-    }
-
-    public int checkInteger(int index, int defaultValue) {
-        return isNoneOrNil(index) ? defaultValue : checkInteger(index);
     }
 
     public boolean checkBoolean(int index) {
         checkType(index, LuaType.BOOLEAN);
         return value(index).toboolean();
-    }
-
-    public boolean checkBoolean(int index, boolean defaultValue) {
-        return isNoneOrNil(index) ? defaultValue : checkBoolean(index);
     }
 
     /** A table with string keys as a Bundle: strings, booleans, ints or doubles, nested Bundles. */

@@ -15,10 +15,6 @@ public class FirebaseRemoteConfigValue {
         return source;
     }
 
-    public String asString() {
-        return value;
-    }
-
     public boolean asBoolean() {
         return value.equalsIgnoreCase("true") || value.equals("1") || value.equalsIgnoreCase("yes")
                 || value.equalsIgnoreCase("on");

@@ -1,8 +1,8 @@
 // Stand-in for Supersonic's com.supersonic.mediationsdk.sdk.Supersonic mediation agent (an ad
 // service, not rebuilt here): plain and deterministic, driven from the main looper. An interstitial
 // load, or the rewarded video's init, fills unless a test called failNextLoad(). An interstitial
-// show reports opened, shown, a click if a test called clickNextShow(), then closed; a rewarded
-// show reports opened, the video's start and end, a completed reward, then closed.
+// show reports opened, shown, then closed; a rewarded show reports opened, the video's start and
+// end, a completed reward, then closed.
 package com.supersonic.mediationsdk.sdk;
 
 import android.app.Activity;
@@ -15,7 +15,6 @@ import com.supersonic.mediationsdk.model.Placement;
 public class Supersonic {
 
     private static boolean failNextLoad;
-    private static boolean clickNextShow;
 
     private InterstitialListener interstitialListener;
     private RewardedVideoListener rewardedVideoListener;
@@ -27,10 +26,6 @@ public class Supersonic {
 
     public static void failNextLoad() {
         failNextLoad = true;
-    }
-
-    public static void clickNextShow() {
-        clickNextShow = true;
     }
 
     private static boolean fills() {
@@ -73,15 +68,10 @@ public class Supersonic {
     }
 
     public void showInterstitial() {
-        final boolean click = clickNextShow;
-        clickNextShow = false;
         interstitialReady = false;
         post(() -> {
             interstitialListener.onInterstitialOpen();
             interstitialListener.onInterstitialShowSuccess();
-            if (click) {
-                interstitialListener.onInterstitialClick();
-            }
             interstitialListener.onInterstitialClose();
         });
     }
