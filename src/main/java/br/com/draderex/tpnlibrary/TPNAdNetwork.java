@@ -1,5 +1,7 @@
 package br.com.draderex.tpnlibrary;
 
+import com.ansca.corona.CoronaRuntime;
+import com.ansca.corona.CoronaRuntimeTask;
 import com.naef.jnlua.LuaState;
 import com.naef.jnlua.LuaType;
 import com.naef.jnlua.NamedJavaFunction;
@@ -44,7 +46,12 @@ public abstract class TPNAdNetwork implements TPNLuaModule {
     // Does nothing until Lua has registered the video callbacks.
     private void notifyVideo(final LuaCallback callback) {
         if (callback != null) {
-            TPNTaskDispatcher.dispatchTask(runtime -> callback.invokeWith());
+            TPNTaskDispatcher.dispatchTask(new CoronaRuntimeTask() {
+                @Override
+                public void executeUsing(CoronaRuntime runtime) {
+                    callback.invokeWith();
+                }
+            });
         }
     }
 
