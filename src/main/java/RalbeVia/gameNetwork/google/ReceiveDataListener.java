@@ -31,13 +31,13 @@ public class ReceiveDataListener extends Listener {
 	}
 
 	/**
-	 * Only the message reaches Lua, and getMessage() can be null for exceptions built without one.
+	 * Only the message reaches Lua; an exception built without one sends its description instead.
 	 */
 	public void onReceiveError(final Exception e) {
 		dispatchTask(new ReceiveDataRuntimeTask() {
 			@Override
 			protected void addData(LuaState luaState) {
-				luaState.pushString(e.getMessage());
+				luaState.pushString(e.getMessage() != null ? e.getMessage() : e.toString());
 				luaState.setField(-2, "error");
 			}
 

@@ -72,7 +72,7 @@ public class AppAd implements Serializable {
     private static final String KEY_RESOURCE_URL = "resourceUrl";
     private static final String KEY_STARTING_HTML = "startingHtml";
     private static final String KEY_VIDEO = "video";
-    private static final long SERIAL_VERSION_UID = 6143504164927898177L;
+    private static final long serialVersionUID = 6143504164927898177L;
 
 
     public static final int CACHE_DISPLAY_ONLY = 0;
@@ -409,7 +409,7 @@ public class AppAd implements Serializable {
 
                 mediaAcceptInvitationUrls = mediaData.has(KEY_MEDIA_ACCEPT_INVITATION_URLS) ? mediaData.getJSONArray(KEY_MEDIA_ACCEPT_INVITATION_URLS) : null;
 
-                mediaId = mediaData.has(KEY_MEDIA_ID) ? mediaData.getString(KEY_MEDIA_ID) : AppEncryption.sha1(mediaUrl.getBytes());
+                mediaId = mediaData.has(KEY_MEDIA_ID) ? mediaData.getString(KEY_MEDIA_ID) : mediaUrl == null ? null : AppEncryption.sha1(mediaUrl.getBytes());
 
                 mediaExpiry = mediaData.has(KEY_MEDIA_EXPIRY) ? mediaData.getInt(KEY_MEDIA_EXPIRY) : 0;
 

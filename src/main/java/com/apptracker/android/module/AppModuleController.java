@@ -382,7 +382,7 @@ public class AppModuleController extends AppModuleControllerBase {
 		AppLog.d("", BuildConfig.decode(""));
 		ArrayList<String> closeUrlList = appAd.getCloseTrackingUrls();
 
-		AppLog.d("", AppFileEncryption.decode("") + closeUrlList.toString());
+		AppLog.d("", AppFileEncryption.decode("") + closeUrlList);
 		if (closeUrlList != null && closeUrlList.size() > 0) {
 			for (int i = 0; i < closeUrlList.size(); i++) {
 				try {
@@ -416,7 +416,7 @@ public class AppModuleController extends AppModuleControllerBase {
 			afterClick();
 		}
 
-		AppLog.d("", BuildConfig.decode("") + clickTrackingUrls.toString());
+		AppLog.d("", BuildConfig.decode("") + clickTrackingUrls);
 
 		if (clickTrackingUrls != null && clickTrackingUrls.size() > 0) {
 			for (int i = 0; i < clickTrackingUrls.size(); i++) {
