@@ -148,8 +148,11 @@ public class NotificationSystem {
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private void scheduleNextNotification(@NonNull Context context) {
-        // The queue is exhausted, so no further alarm is armed.
-        if (currentNotification >= notificationTimes.size()) return;
+        // The queue is exhausted, so no further alarm is armed and none is left pending.
+        if (currentNotification >= notificationTimes.size()) {
+            pendingIntentsList.clear();
+            return;
+        }
 
         double time = notificationTimes.get(currentNotification);
         TrayNotification inNotification = notificationMessages.get(time);
@@ -292,9 +295,11 @@ public class NotificationSystem {
         notificationTimes.add(time);
         Collections.sort(notificationTimes);
 
-        // Only a new earliest time restarts the chain: armed alarms are cancelled and arming
-        // resumes from index 0. Later times wait their turn in the chain.
-        if(notificationTimes.indexOf(time) == 0){
+        // A time before the armed one, or any time once the chain has ended (nothing pending),
+        // restarts the chain there: armed alarms are cancelled and arming resumes from the new
+        // time's index. Later times wait their turn in the chain.
+        int index = notificationTimes.indexOf(time);
+        if(index < currentNotification || pendingIntentsList.isEmpty()){
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             for (PendingIntent p : pendingIntentsList) {
@@ -303,8 +308,8 @@ public class NotificationSystem {
             }
             pendingIntentsList.clear();
 
-            mIncrementalNotificationId = 0;
-            currentNotification = 0;
+            mIncrementalNotificationId = index;
+            currentNotification = index;
 
             scheduleNextNotification(context);
         }

@@ -121,6 +121,24 @@ public class NotificationSystemTest {
     }
 
     @Test
+    public void aTimeBeforeTheArmedOneOrAfterTheChainEndedIsArmedInItsTurn() {
+        schedule(1000, "a");
+        schedule(3000, "c");
+        wait(1000);
+        schedule(2000, "b");
+        assertEquals(Arrays.asList(2000L), alarms());
+
+        wait(2000);
+        assertEquals("[a, b, c]", Arrays.toString(tray().get(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
+        assertTrue(alarms().isEmpty());
+
+        schedule(4000, "d");
+        assertEquals(Arrays.asList(4000L), alarms());
+        wait(1000);
+        assertEquals("You have 4 new alerts", tray().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void inTheForegroundDeliveriesAreDroppedButTheChainGoesOnAndCancelStartsOver() {
         system.setInForeground(true);
         schedule(1000, "a");
