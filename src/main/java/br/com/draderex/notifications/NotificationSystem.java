@@ -63,9 +63,9 @@ public class NotificationSystem {
         baseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         inNotification.getData().populateIntent(baseIntent);
 
-        // With request code 0 and FLAG_UPDATE_CURRENT, every tray notification shares one
-        // PendingIntent and the latest extras win.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, baseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code comes from the tray notification, so each one gets its own
+        // PendingIntent and building the next one leaves the extras of the one shown alone.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, inNotification.hashCode(), baseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Builder builder = new Notification.Builder(context)
                 .setContentText(inNotification.getBody())

@@ -68,11 +68,12 @@ public class NotificationSystemTest {
     }
 
     @Test
-    public void aScheduledNotificationIsDeliveredThroughTheReceiverAndItsTapCarriesTheData() {
+    public void aScheduledNotificationIsDeliveredThroughTheReceiverAndItsTapCarriesItsDataNotTheNextOnes() {
         system.createDefaultChannel(app);
         DataNotification data = new DataNotification(7, "{\"gift\":1}", "m-9");
         system.scheduleNewNotification(app, now + 1000, new TrayNotification(data, null, "Come back!", null,
                 Arrays.asList(255, 0, 0, 255), true, Arrays.asList(100, 200)));
+        schedule(2000, "next");
 
         wait(999);
         assertTrue(tray().isEmpty());
