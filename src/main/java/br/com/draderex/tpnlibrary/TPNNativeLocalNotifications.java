@@ -155,7 +155,7 @@ public class TPNNativeLocalNotifications  extends BroadcastReceiver implements T
     }
     
     /**
-     * Does nothing after the last entry, which ends the chain.
+     * Arms nothing after the last entry, which ends the chain: no alarm is left pending.
      */
     private void scheduleNextNotification(){
 
@@ -169,6 +169,8 @@ public class TPNNativeLocalNotifications  extends BroadcastReceiver implements T
         	Notification notification = createNotification(customNotification,sfn);
         	PendingIntent pendingIntent = createPendingIntent(notification);
         	scheduleNotification(pendingIntent, sfn);
+    	}else{
+    		pendingIntentsList.clear();
     	}
     }
     
@@ -222,10 +224,10 @@ public class TPNNativeLocalNotifications  extends BroadcastReceiver implements T
 	    public int invoke(LuaState L) {
 	    	double notificationTime;
 	    	
-	    	// A table in slot 1 takes the fixed value 180000. A number in slot 1 is used as-is.
-	    	// Either value is multiplied by 1000 below.
+	    	// A table in slot 1 takes the fixed value of three minutes. A number in slot 1 is used
+	    	// as-is. Either value is in seconds and is multiplied by 1000 below.
 	    	if(L.isTable(1)){
-	    		notificationTime = 3*60*1000;  		
+	    		notificationTime = 3*60;  		
 	    	}else{
 	    		try{
 	    			notificationTime = L.checkNumber(1);	    			
@@ -336,10 +338,12 @@ public class TPNNativeLocalNotifications  extends BroadcastReceiver implements T
 	    	notificationTimes.add(timeToNotify);
 	    	Collections.sort(notificationTimes);
 	    	
-	    	// A new earliest time must fire before the alarm already armed. The chain is cancelled
-	    	// and restarted from index 0. A later time needs no change, because the running chain
+	    	// A time before the alarm already armed must fire first, and once the chain has ended
+	    	// (nothing pending) a new time must be armed. The chain is cancelled and restarted from
+	    	// the new time's index. A later time needs no change, because the running chain
 	    	// reaches it in sorted order.
-	    	if(notificationTimes.indexOf(timeToNotify) == 0){
+	    	int index = notificationTimes.indexOf(timeToNotify);
+	    	if(index < currentNotification || pendingIntentsList.isEmpty()){
 	            AlarmManager	am = (AlarmManager) (AlarmManager) CoronaEnvironment.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 	            
 	            for (PendingIntent pi : pendingIntentsList)
@@ -349,8 +353,8 @@ public class TPNNativeLocalNotifications  extends BroadcastReceiver implements T
 	            }
 	            
 	            pendingIntentsList.clear();
-	            mIncrementalNotificationId = 0;
-	            currentNotification = 0;
+	            mIncrementalNotificationId = index;
+	            currentNotification = index;
 	            scheduleNextNotification();
 	    	}	    	
 	    	

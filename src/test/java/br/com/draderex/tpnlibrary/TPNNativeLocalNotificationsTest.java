@@ -15,6 +15,8 @@ import android.os.Looper;
 
 import com.ansca.corona.CoronaTestEnvironment;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,6 +68,26 @@ public class TPNNativeLocalNotificationsTest {
         assertEquals("You have 2 new alerts", second.extras.getString(Notification.EXTRA_TEXT));
         assertTrue((second.flags & Notification.FLAG_GROUP_SUMMARY) != 0);
         assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void aTimeBeforeTheArmedOneOrAfterTheChainEndedIsArmedAndATableMeansThreeMinutes() throws Exception {
+        CoronaTestEnvironment.start("local N = TPNNativeLocalNotifications\n"
+                + "N.scheduleNotification(10, {alert = 'a'})\n"
+                + "N.scheduleNotification(30, {alert = 'c'})");
+        long a = alarms.peekNextScheduledAlarm().triggerAtTime;
+        deliverNextAlarm();
+        CoronaTestEnvironment.lua("TPNNativeLocalNotifications.scheduleNotification(20, {alert = 'b'})");
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(a + 10000, alarms.peekNextScheduledAlarm().triggerAtTime);
+
+        deliverNextAlarm();
+        Notification c = deliverNextAlarm();
+        assertEquals("[a, b, c]", Arrays.toString(c.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
+        assertNull(alarms.peekNextScheduledAlarm());
+
+        CoronaTestEnvironment.lua("TPNNativeLocalNotifications.scheduleNotification({}, {alert = 'd'})");
+        assertEquals(a - 10000 + 180000, alarms.peekNextScheduledAlarm().triggerAtTime);
     }
 
     @Test
