@@ -261,12 +261,12 @@ public class TPNNativeLocalNotifications  extends BroadcastReceiver implements T
 					String soundToReplace = L.checkString(-1);
 					String delims = "\\.";
 					// The name is cut at the first dot and looked up as a raw resource, so
-					// "ding.ogg" becomes "ding". Any exception falls back to the default
-					// notification sound.
+					// "ding.ogg" becomes "ding". No such resource (id 0) or any exception falls
+					// back to the default notification sound.
 					String[] tokens = soundToReplace.split(delims);
 					
 					int sound = CoronaEnvironment.getApplicationContext().getResources().getIdentifier(tokens[0], "raw", CoronaEnvironment.getApplicationContext().getPackageName());
-					notificationSound = Uri.parse("android.resource://" + CoronaEnvironment.getApplicationContext().getPackageName() + "/" + sound);
+					notificationSound = sound == 0 ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : Uri.parse("android.resource://" + CoronaEnvironment.getApplicationContext().getPackageName() + "/" + sound);
 				}catch(Exception e){
 					Log.i("draderexException", "Exception get notification SOUND from lua : " + e);
 					notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
