@@ -68,11 +68,12 @@ public class NotificationSystemTest {
     }
 
     @Test
-    public void aScheduledNotificationIsDeliveredThroughTheReceiverAndItsTapCarriesTheData() {
+    public void aScheduledNotificationIsDeliveredThroughTheReceiverAndItsTapCarriesItsDataNotTheNextOnes() {
         system.createDefaultChannel(app);
         DataNotification data = new DataNotification(7, "{\"gift\":1}", "m-9");
         system.scheduleNewNotification(app, now + 1000, new TrayNotification(data, null, "Come back!", null,
                 Arrays.asList(255, 0, 0, 255), true, Arrays.asList(100, 200)));
+        schedule(2000, "next");
 
         wait(999);
         assertTrue(tray().isEmpty());
@@ -118,6 +119,24 @@ public class NotificationSystemTest {
         assertTrue((summary.flags & Notification.FLAG_GROUP_SUMMARY) != 0);
         assertEquals("draderexNotification", summary.getGroup());
         assertTrue(alarms().isEmpty());
+    }
+
+    @Test
+    public void aTimeBeforeTheArmedOneOrAfterTheChainEndedIsArmedInItsTurn() {
+        schedule(1000, "a");
+        schedule(3000, "c");
+        wait(1000);
+        schedule(2000, "b");
+        assertEquals(Arrays.asList(2000L), alarms());
+
+        wait(2000);
+        assertEquals("[a, b, c]", Arrays.toString(tray().get(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
+        assertTrue(alarms().isEmpty());
+
+        schedule(4000, "d");
+        assertEquals(Arrays.asList(4000L), alarms());
+        wait(1000);
+        assertEquals("You have 4 new alerts", tray().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
