@@ -53,11 +53,11 @@ public class TrackerManager implements Cloneable {
 	 * dropped.
 	 */
 	public static final HashSet<String> EventNames = new HashSet<String>();
-	//Sets the number of threads to kept in the pool, even if they are idle
+	//Sets the number of threads to kept in the pool (at most the maximum below)
 	private static int NUMBER_OF_CORES = Runtime.getRuntime().availableProcessors();
 	// Sets the maximum number of threads to kept in the pool
 	private static final int EXECUTOR_MAX_POOL_SIZE = 8;
-	// Sets the time for which idle threads above the core pool size are kept alive
+	// Sets the time for which idle threads are kept alive
 	private static final int KEEP_ALIVE_TIME = 1;
 	//Sets the Time Unit to seconds
 	private static final TimeUnit KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
@@ -124,8 +124,10 @@ public class TrackerManager implements Cloneable {
 		onInitCalled = false;
 		linkedBlockingQueue = new LinkedBlockingQueue();
 		// The queue is unbounded, so once the core threads are busy, further tasks wait in the
-		// queue.
-		threadPoolExecutor = new ThreadPoolExecutor(NUMBER_OF_CORES, EXECUTOR_MAX_POOL_SIZE, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, linkedBlockingQueue);
+		// queue. The core size may not exceed the maximum.
+		threadPoolExecutor = new ThreadPoolExecutor(Math.min(NUMBER_OF_CORES, EXECUTOR_MAX_POOL_SIZE), EXECUTOR_MAX_POOL_SIZE, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, linkedBlockingQueue);
+		// Idle core threads end too, so an instance that setConfiguredInstance replaced leaves none.
+		threadPoolExecutor.allowCoreThreadTimeOut(true);
 	}
 
 	public void postEvent(final String event, final String value, AdState state) {
@@ -285,7 +287,7 @@ public class TrackerManager implements Cloneable {
 
 	/**
 	 * Replaces the shared instance. Callers that already hold the previous instance keep using it
-	 * and its thread pool.
+	 * and its thread pool, whose threads end once idle.
 	 */
 	public static synchronized void setConfiguredInstance(TrackerManager manager) {
 		TrackerManager.singleton = manager;
