@@ -73,6 +73,8 @@ public class Tracker {
 					eventName);
 			PelmeVexService.setAdditionalTargetingKeywords(map);
 		}
+		// The client is this event's own: shutting it down closes its connection, read or not.
+		httpClient.getConnectionManager().shutdown();
 	}
 
 	private String getResponseAsText(HttpResponse response, String eventName) {
@@ -135,7 +137,7 @@ public class Tracker {
 
 		Loggy.tracker("TRACKER event " + eventName);
 		String localTemplateUrl = templatedURL
-				.replace("%EVENT_NAME%", eventName).replace("%VALUE%", value)
+				.replace("%EVENT_NAME%", eventName).replace("%VALUE%", URLEncoder.encode(value, "UTF-8"))
 				.replace("%RAND%", Macros.random());
 
 		String finalURL = "";

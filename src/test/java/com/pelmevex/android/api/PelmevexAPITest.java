@@ -13,12 +13,18 @@ import android.os.Looper;
 import com.pelmevex.android.service.AdViewActivity;
 import com.pelmevex.android.service.PelmeVexHost;
 import com.pelmevex.android.service.PelmeVexService;
+import com.pelmevex.android.trackers.Macros;
+import com.pelmevex.android.trackers.Tracker;
+import com.pelmevex.android.trackers.TrackerManager;
 import com.pelmevex.server.AdServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -77,6 +83,19 @@ public class PelmevexAPITest {
         api.onResume(activity);
         api.initialize(activity, server.manifestUrl(), "app-1", listener);
         waitFor("onStarted started");
+    }
+
+    /** Connections still established to the ad server, from Linux's TCP tables. */
+    private long openConnections() throws IOException {
+        String port = String.format(":%04X", URI.create(server.url("/")).getPort());
+        long open = 0;
+        for (String table : new String[]{"/proc/net/tcp", "/proc/net/tcp6"}) {
+            for (String line : Files.readAllLines(Paths.get(table))) {
+                String[] fields = line.trim().split("\\s+");
+                open += fields[2].endsWith(port) && fields[3].equals("01") ? 1 : 0;
+            }
+        }
+        return open;
     }
 
     private AdViewActivity show(String zone) {
@@ -158,5 +177,13 @@ public class PelmevexAPITest {
         server.stop();
         api.load(activity, "level1");
         waitFor("onAdUnavailable level1");
+    }
+
+    @Test
+    public void aTrackerEventWhoseValueHasASpaceIsSentAndLeavesNoConnectionOpen() throws Exception {
+        new Tracker("apptrak", server.url("/asset/logo.png?value=%VALUE%"), null, false)
+                .postEvent(TrackerManager.OnPause, "Closed by user", Macros.getInstance(), null);
+        assertEquals(List.of("GET /asset/logo.png"), server.requests);
+        assertEquals(0, openConnections());
     }
 }
