@@ -41,6 +41,7 @@ import org.apache.http.impl.cookie.BrowserCompatSpec;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -202,8 +203,10 @@ public class PelmeVexRuntime {
 		}
 		HttpResponse httpResponse = httpClient.execute(method);
 		int code = httpResponse.getStatusLine().getStatusCode();
-		// Any status but 200, including other 2xx codes, is thrown as an exception.
+		// Any status but 200, including other 2xx codes, is thrown as an exception; its body is
+		// consumed first, which hands the connection back to the pool.
 		if (code != 200) {
+			EntityUtils.consume(httpResponse.getEntity());
 			throw new Exception(uri + " failed to download. HttpResponse: "
 					+ code);
 		}
@@ -225,13 +228,16 @@ public class PelmeVexRuntime {
 
 		char[] buffer = new char[4096];
 		int offset = 0;
-		int actual = br.read(buffer);
-		while (actual >= 0) {
-			writer.write(buffer, offset, actual);
-			actual = br.read(buffer);
+		try {
+			int actual = br.read(buffer);
+			while (actual >= 0) {
+				writer.write(buffer, offset, actual);
+				actual = br.read(buffer);
+			}
+		} finally {
+			// Closing the reader also closes the response stream beneath it, after a read error too.
+			br.close();
 		}
-		// Closing the reader also closes the response stream beneath it.
-		br.close();
 		return writer.toString();
 	}
 

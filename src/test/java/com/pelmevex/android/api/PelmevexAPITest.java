@@ -2,6 +2,7 @@ package com.pelmevex.android.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.pelmevex.android.service.PelmeVexService;
 import com.pelmevex.android.trackers.Macros;
 import com.pelmevex.android.trackers.Tracker;
 import com.pelmevex.android.trackers.TrackerManager;
+import com.pelmevex.android.workflow.PelmeVexRuntime;
 import com.pelmevex.server.AdServer;
 
 import java.io.File;
@@ -177,6 +179,16 @@ public class PelmevexAPITest {
         server.stop();
         api.load(activity, "level1");
         waitFor("onAdUnavailable level1");
+    }
+
+    @Test
+    public void downloadsThatTheServerRefusesHandTheirConnectionsBack() throws Exception {
+        PelmeVexRuntime http = new PelmeVexRuntime(null);
+        URI missing = new URI(server.url("/asset/missing.png"));
+        for (int i = 0; i <= 100; i++) { // the client keeps at most 100 connections to one server
+            Exception refused = assertThrows(Exception.class, () -> http.doStringGet(missing, "UTF-8", null));
+            assertEquals(missing + " failed to download. HttpResponse: 404", refused.getMessage());
+        }
     }
 
     @Test
