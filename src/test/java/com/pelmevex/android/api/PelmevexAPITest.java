@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.pelmevex.android.service.AdViewActivity;
 import com.pelmevex.android.service.PelmeVexHost;
 import com.pelmevex.android.service.PelmeVexService;
+import com.pelmevex.android.service.impl.ManifestManagerImpl;
 import com.pelmevex.android.trackers.Macros;
 import com.pelmevex.android.trackers.Tracker;
 import com.pelmevex.android.trackers.TrackerManager;
@@ -27,6 +28,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -179,6 +181,15 @@ public class PelmevexAPITest {
         server.stop();
         api.load(activity, "level1");
         waitFor("onAdUnavailable level1");
+    }
+
+    @Test
+    public void aStoppedEngineLeavesNoManifestThreadBehind() throws Exception {
+        start();
+        api.onDestroy(activity);
+        PelmeVexHost.runServices();
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(ManifestManagerImpl.class.getName())));
     }
 
     @Test

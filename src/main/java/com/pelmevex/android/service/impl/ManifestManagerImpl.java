@@ -70,7 +70,7 @@ public class ManifestManagerImpl implements ManifestManager {
     private static ManifestManagerImpl singleton;
 
     /** The handler. */
-    private Handler handler;
+    private volatile Handler handler;
 
     /** The current manifest. */
     private Manifest currentManifest = new Manifest();
@@ -170,8 +170,11 @@ public class ManifestManagerImpl implements ManifestManager {
         File base = context.getDir("pelmevex", Context.MODE_PRIVATE);
         File newManifest = new File(base, "pelmevex.manifest.new");
         ObjectOutputStream fos = new ObjectOutputStream(new FileOutputStream(newManifest));
-        fos.writeObject(m);
-        fos.close();
+        try {
+            fos.writeObject(m);
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -498,77 +501,83 @@ public class ManifestManagerImpl implements ManifestManager {
         httpPost.setEntity(postEntity);
         InputStream is = null;
         HttpResponse response = httpClient.execute(httpPost);
-        // Read before the status checks; it is only applied when a body is parsed.
-        Header newEtag = response.getLastHeader(ETAG);
+        try {
+            // Read before the status checks; it is only applied when a body is parsed.
+            Header newEtag = response.getLastHeader(ETAG);
        
-        // Geo headers are taken from every response, including 304 and error codes.
-        setGeoLocation(response);
+            // Geo headers are taken from every response, including 304 and error codes.
+            setGeoLocation(response);
         
-        /*
-         * try and defer to cached version
-         */
-        if (response.getStatusLine().getStatusCode() == 304) {
-        	Loggy.manifest("manifest not modified" + " - returning current...");
-        	is404 = false;
-            return currentManifest;
-        }
-        else if(response.getStatusLine().getStatusCode() == 404 || response.getStatusLine().getStatusCode() >= 500) {
-        	File base = context.getDir("pelmevex", Context.MODE_PRIVATE);
-            File manifest = new File(base, "pelmevex.manifest.current");
-            if (manifest.exists()) {
-            	if (System.currentTimeMillis() - manifest.lastModified() < 30 * 60 * 1000) {
-            		is404 = false;
-            		return currentManifest;
-            	}
-            	else {
-            		if (attempts404 < MAX_ATTEMPTS_404) {
-            			is404 = true;
-            			return null;
-            		}
-            	}
+            /*
+             * try and defer to cached version
+             */
+            if (response.getStatusLine().getStatusCode() == 304) {
+            	Loggy.manifest("manifest not modified" + " - returning current...");
+            	is404 = false;
+                return currentManifest;
             }
-            else if(attempts404 < MAX_ATTEMPTS_404){
-            	is404=true;
-            	return null;
+            else if(response.getStatusLine().getStatusCode() == 404 || response.getStatusLine().getStatusCode() >= 500) {
+            	File base = context.getDir("pelmevex", Context.MODE_PRIVATE);
+                File manifest = new File(base, "pelmevex.manifest.current");
+                if (manifest.exists()) {
+                	if (System.currentTimeMillis() - manifest.lastModified() < 30 * 60 * 1000) {
+                		is404 = false;
+                		return currentManifest;
+                	}
+                	else {
+                		if (attempts404 < MAX_ATTEMPTS_404) {
+                			is404 = true;
+                			return null;
+                		}
+                	}
+                }
+                else if(attempts404 < MAX_ATTEMPTS_404){
+                	is404=true;
+                	return null;
+                }
             }
-        }
         
-        // Reached for every other status, and for 404/5xx once retries are used up. The body is
-        // parsed as a manifest whatever the status.
-        is404 = false;
-        HttpEntity entity = response.getEntity();
-        if (isGzipped(response)) {
-            is = new GZIPInputStream(entity.getContent());
-        }
-        else if (isDeflated(response)) {
-            is = new InflaterInputStream(entity.getContent());
-        }
-        else {
-            is = entity.getContent();
-        }
-        Loggy.manifest("using server manifest");
+            // Reached for every other status, and for 404/5xx once retries are used up. The body is
+            // parsed as a manifest whatever the status.
+            is404 = false;
+            HttpEntity entity = response.getEntity();
+            if (isGzipped(response)) {
+                is = new GZIPInputStream(entity.getContent());
+            }
+            else if (isDeflated(response)) {
+                is = new InflaterInputStream(entity.getContent());
+            }
+            else {
+                is = entity.getContent();
+            }
+            Loggy.manifest("using server manifest");
 
-        BufferedReader ir = new BufferedReader(new InputStreamReader(is));
-        StringWriter out = new StringWriter();
-        char[] buffer = new char[4096];
-        int lread = ir.read(buffer);
-        while (lread >= 0) {
-            out.write(buffer, 0, lread);
-            lread = ir.read(buffer);
-        }
-        ir.close();
-        String bufferStr = out.toString();
+            BufferedReader ir = new BufferedReader(new InputStreamReader(is));
+            StringWriter out = new StringWriter();
+            char[] buffer = new char[4096];
+            int lread = ir.read(buffer);
+            while (lread >= 0) {
+                out.write(buffer, 0, lread);
+                lread = ir.read(buffer);
+            }
+            ir.close();
+            String bufferStr = out.toString();
                       
-        Loggy.manifest("retrieved manifest" + " - " + bufferStr);
-        newManifest = new Manifest();
-        JSONObject json = new JSONObject(bufferStr);
-        newManifest.read(json);
-        if (newEtag != null) {
-            newManifest.setETag(newEtag.getValue());
+            Loggy.manifest("retrieved manifest" + " - " + bufferStr);
+            newManifest = new Manifest();
+            JSONObject json = new JSONObject(bufferStr);
+            newManifest.read(json);
+            if (newEtag != null) {
+                newManifest.setETag(newEtag.getValue());
+            }
+            // Trackers are reconfigured only when a new body is downloaded, not on 304.
+            configureTrackerManager(json);
+            return newManifest;
+        } finally {
+        	// The client is this fetch's own: shutting it down closes its connection on every
+        	// return and error, whether the body was read or not.
+        	httpClient.getConnectionManager().shutdown();
         }
-        // Trackers are reconfigured only when a new body is downloaded, not on 304.
-        configureTrackerManager(json);
-        return newManifest;
     }
 
     /**
@@ -603,8 +612,14 @@ public class ManifestManagerImpl implements ManifestManager {
     public void stop() {
        started.set(false);
        deviceInitialized.set(false);
-       // Removes every pending fetch task, including a scheduled retry or TTL refresh.
-       handler.removeCallbacksAndMessages(null);
+       // Removes every pending fetch task, including a scheduled retry or TTL refresh, and quits
+       // the looper, so its thread ends and a running fetch task can post no successor. Before
+       // the looper thread has its handler there is nothing to remove; that thread then sees
+       // started cleared and ends by itself.
+       if (handler != null) {
+           handler.removeCallbacksAndMessages(null);
+           handler.getLooper().quit();
+       }
        singleton = null;
        attempts = 0;
        attempts404 = 0;
@@ -625,6 +640,10 @@ public class ManifestManagerImpl implements ManifestManager {
         			// one thread. This serializes access to currentManifest and the counters.
         			Looper.prepare();
         			handler = new Handler();
+        			// stop() came before the handler was set, so it found nothing to quit.
+        			if (!started.get()) {
+        				return;
+        			}
         			Manifest manifest = null;
         			if (haveCurrentManifestFile()) {
         				try {
