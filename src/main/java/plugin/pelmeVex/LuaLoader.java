@@ -16,9 +16,9 @@ import com.naef.jnlua.LuaState;
 import com.naef.jnlua.LuaType;
 import com.naef.jnlua.NamedJavaFunction;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Provides a bridge between the Corona Lua library and the pelmeVex Android library
@@ -390,7 +390,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 				// Created before validation. The listener's reference is taken only once every
 				// check has passed, so after a failed check fListener stays -1 and the next init
 				// call recreates them.
-				pelmeVexAds = new HashMap<String, Object>();
+				pelmeVexAds = new ConcurrentHashMap<String, Object>();
 				pelmeVexListener = new PelmeVexListener();
 
 				// Check the listener for pelmeVex events
@@ -502,7 +502,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	                			PelmevexAPI.getInstance().load(coronaActivity, placementId);	                			
 	                			
 	                			// Insert into dictionary and set its state to NOT loaded yet
-	                    		HashMap<String, Object> pelmeVexAd = new HashMap<String, Object>();
+	                    		Map<String, Object> pelmeVexAd = new ConcurrentHashMap<String, Object>();
 	                            // Stays false until onAdReady sets it.
 	                            pelmeVexAd.put(HAS_LOADED_KEY, false);
 	                            pelmeVexAds.put(placementId, pelmeVexAd);
@@ -662,10 +662,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			
 			boolean hasLoaded = false;
 			
-	    	// Runs on the calling Lua thread and reads the map directly; unknown placements report
+	    	// Runs on the calling Lua thread while the UI thread changes the maps, which are
+	    	// concurrent for that; one get, as the entry may go meanwhile. Unknown placements report
 	    	// false.
-	    	if (pelmeVexAds.containsKey(placementId)) {
-	    		Map<String, Object> pelmeVexAd = (Map<String, Object>)pelmeVexAds.get(placementId);
+	    	Map<String, Object> pelmeVexAd = (Map<String, Object>)pelmeVexAds.get(placementId);
+	    	if (pelmeVexAd != null) {
 	    		hasLoaded = Boolean.TRUE.equals(pelmeVexAd.get(HAS_LOADED_KEY));	    		
 	    	}
 			
