@@ -2,6 +2,7 @@ package com.pelmevex.android.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,21 @@ import android.os.Looper;
 import com.pelmevex.android.service.AdViewActivity;
 import com.pelmevex.android.service.PelmeVexHost;
 import com.pelmevex.android.service.PelmeVexService;
+import com.pelmevex.android.service.impl.ManifestManagerImpl;
+import com.pelmevex.android.trackers.Macros;
+import com.pelmevex.android.trackers.Tracker;
+import com.pelmevex.android.trackers.TrackerManager;
+import com.pelmevex.android.workflow.PelmeVexRuntime;
 import com.pelmevex.server.AdServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -77,6 +87,19 @@ public class PelmevexAPITest {
         api.onResume(activity);
         api.initialize(activity, server.manifestUrl(), "app-1", listener);
         waitFor("onStarted started");
+    }
+
+    /** Connections still established to the ad server, from Linux's TCP tables. */
+    private long openConnections() throws IOException {
+        String port = String.format(":%04X", URI.create(server.url("/")).getPort());
+        long open = 0;
+        for (String table : new String[]{"/proc/net/tcp", "/proc/net/tcp6"}) {
+            for (String line : Files.readAllLines(Paths.get(table))) {
+                String[] fields = line.trim().split("\\s+");
+                open += fields[2].endsWith(port) && fields[3].equals("01") ? 1 : 0;
+            }
+        }
+        return open;
     }
 
     private AdViewActivity show(String zone) {
@@ -158,5 +181,32 @@ public class PelmevexAPITest {
         server.stop();
         api.load(activity, "level1");
         waitFor("onAdUnavailable level1");
+    }
+
+    @Test
+    public void aStoppedEngineLeavesNoManifestThreadBehind() throws Exception {
+        start();
+        api.onDestroy(activity);
+        PelmeVexHost.runServices();
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(ManifestManagerImpl.class.getName())));
+    }
+
+    @Test
+    public void downloadsThatTheServerRefusesHandTheirConnectionsBack() throws Exception {
+        PelmeVexRuntime http = new PelmeVexRuntime(null);
+        URI missing = new URI(server.url("/asset/missing.png"));
+        for (int i = 0; i <= 100; i++) { // the client keeps at most 100 connections to one server
+            Exception refused = assertThrows(Exception.class, () -> http.doStringGet(missing, "UTF-8", null));
+            assertEquals(missing + " failed to download. HttpResponse: 404", refused.getMessage());
+        }
+    }
+
+    @Test
+    public void aTrackerEventWhoseValueHasASpaceIsSentAndLeavesNoConnectionOpen() throws Exception {
+        new Tracker("apptrak", server.url("/asset/logo.png?value=%VALUE%"), null, false)
+                .postEvent(TrackerManager.OnPause, "Closed by user", Macros.getInstance(), null);
+        assertEquals(List.of("GET /asset/logo.png"), server.requests);
+        assertEquals(0, openConnections());
     }
 }
