@@ -1,5 +1,6 @@
 package plugin.swrve;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -153,7 +154,11 @@ public class LuaLoader implements JavaFunction
 				if( json == null ){
 					Uri webpage = Uri.parse( action );
 					Intent intent = new Intent( Intent.ACTION_VIEW, webpage );
-					TPNEnvironment.getActivity().startActivity( intent );
+					try {
+						TPNEnvironment.getActivity().startActivity( intent );
+					} catch( ActivityNotFoundException e ) {
+						TPNEnvironment.logException(e);
+					}
 				}
 
 				// Runs for every action, including ones that were also opened as URIs.

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LuaLoaderTest {
@@ -62,6 +63,17 @@ public class LuaLoaderTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("epicparty://shop", opened.getDataString());
         assertEquals(null, shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void anActionNoAppCanOpenStillReachesLua() {
+        startGame("swrve.setInAppMessageCallback(function(action) probe.record(action) end)\n");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        SwrveSDK.pressCustomButton("nosuchapp://x");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("nosuchapp://x"), lua);
     }
 
     @Test
