@@ -28,7 +28,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             // The referrer comes percent-encoded; for example "utm_source%3Dabc" is stored as
             // "utm_source=abc". If decoding fails, nothing is stored.
             referrer = URLDecoder.decode(referrer, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             return;
         }
         SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);

@@ -62,10 +62,11 @@ public class InstallReferrerTest {
     }
 
     @Test
-    public void aNewerReferrerReplacesTheStoredOneAndOneWithoutAReferrerKeepsIt() {
+    public void aNewerReferrerReplacesTheStoredOneAndAMissingOrMalformedOneKeepsIt() {
         broadcast("first");
         broadcast("second%20one");
         broadcast(null);
+        broadcast("utm_source%zz");
 
         assertEquals("second one", app.getSharedPreferences(InstallReferrerReceiver.SHARED_PREFERENCES_NAME,
                 Context.MODE_PRIVATE).getString(InstallReferrerReceiver.SHARED_PREFERENCES_FIELD, null));
