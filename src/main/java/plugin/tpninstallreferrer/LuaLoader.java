@@ -37,6 +37,10 @@ public class LuaLoader implements JavaFunction {
         dispatcher.send(new CoronaRuntimeTask() {
             @Override
             public void executeUsing(CoronaRuntime runtime) {
+                // An earlier request's task may have delivered and removed it already.
+                if (!pref.contains(InstallReferrerReceiver.SHARED_PREFERENCES_FIELD)) {
+                    return;
+                }
                 LuaState L = runtime.getLuaState();
 
                 // Lua receives an event named "TPInstallReferrer" with source
