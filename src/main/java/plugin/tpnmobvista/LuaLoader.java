@@ -42,8 +42,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 
 	/**
 	 * A single listener is shared by all rewarded handlers. onAdClose carries no unit id, so the
-	 * close is reported for shownRewardedPlacementId. That is whichever id was last passed to
-	 * cacheIncentivized or showIncentivized.
+	 * close is reported for shownRewardedPlacementId, the id last passed to showIncentivized.
 	 */
 	private RewardVideoListener mRewardedVideoAdListener = new RewardVideoListener() {
 		@Override
@@ -187,7 +186,6 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 	public void cacheIncentivized(@NonNull final String shownRewardedPlacementId) {
 		final MVRewardVideoHandler rewardedVideoAd = new MVRewardVideoHandler(TPNEnvironment.getActivity(), shownRewardedPlacementId);
 		rewardedVideoAd.setRewardVideoListener(mRewardedVideoAdListener);
-		this.shownRewardedPlacementId = shownRewardedPlacementId;
 		rewardedVideoAds.put(shownRewardedPlacementId, rewardedVideoAd);
 
 		TPNEnvironment.runOnUiThread(new Runnable() {

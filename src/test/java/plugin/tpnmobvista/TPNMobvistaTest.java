@@ -28,6 +28,16 @@ public class TPNMobvistaTest extends LuaAdGame {
     }
 
     @Test
+    public void aPlacementCachedDuringAShowLeavesTheCloseToTheShownOne() {
+        assertEquals(List.of("IncentivizedAvailabilityChanged coins true", "IncentivizedClosed coins true true",
+                "IncentivizedAvailabilityChanged gems true"), play("local ads = require('plugin.tpnmobvista')\n"
+                + "ads.init({appId = 'app', appKey = 'key'})\n"
+                + "listen(ads, {IncentivizedAvailabilityChanged = function(id)\n"
+                + "    if id == 'coins' then ads.showIncentivized(id) ads.cacheIncentivized('gems') end end})\n"
+                + "ads.cacheIncentivized('coins')\n"));
+    }
+
+    @Test
     public void failedLoadsAreUnavailableAndShowsClose() {
         MobVistaSDK.failLoads = true;
         assertEquals(List.of("InterstitialAvailabilityChanged menu false", "ready false",
