@@ -2,5 +2,6 @@
 package com.mopub.mobileads;
 
 public enum MoPubErrorCode {
-    NO_FILL
+    NO_FILL,
+    VIDEO_PLAYBACK_ERROR
 }

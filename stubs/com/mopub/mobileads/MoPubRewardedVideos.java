@@ -38,6 +38,10 @@ public class MoPubRewardedVideos {
     public static void showRewardedVideo(String adUnitId) {
         loaded.remove(adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (MoPub.failPlayback) {
+                listener.onRewardedVideoPlaybackError(adUnitId, MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
+                return;
+            }
             listener.onRewardedVideoStarted(adUnitId);
             if (MoPub.clickShows) {
                 listener.onRewardedVideoClicked(adUnitId);

@@ -62,6 +62,8 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 		public void onRewardedVideoPlaybackError(@NonNull String adUnitId, @NonNull MoPubErrorCode errorCode) {
 			Log.e(TAG, "onRewardedVideoPlaybackError " + errorCode);
 			giveReward = false;
+			// The video never plays, so the pending show is reported as closed without a reward.
+			onRewardedVideoClosed(adUnitId);
 		}
 
 		@Override

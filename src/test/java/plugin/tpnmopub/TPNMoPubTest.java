@@ -28,6 +28,14 @@ public class TPNMoPubTest extends LuaAdGame {
     }
 
     @Test
+    public void aRewardedVideoThatFailsToPlayClosesUnrewarded() {
+        MoPub.failPlayback = true;
+        assertEquals(List.of("InterstitialAvailabilityChanged menu true", "ready true",
+                "IncentivizedAvailabilityChanged coins true", "InterstitialClosed menu",
+                "IncentivizedClosed coins false true"), play());
+    }
+
+    @Test
     public void failedLoadsAreUnavailableAndShowsCloseAtOnce() {
         MoPub.failLoads = true;
         assertEquals(List.of("InterstitialAvailabilityChanged menu false", "ready false", "InterstitialClosed menu",

@@ -85,7 +85,7 @@ public abstract class LuaAdGame {
     @After
     public void resetAds() throws ReflectiveOperationException {
         GameScripts.none();
-        MoPub.failLoads = MoPub.clickShows = false;
+        MoPub.failLoads = MoPub.clickShows = MoPub.failPlayback = false;
         IronSource.failLoads = IronSource.clickShows = false;
         MobVistaSDK.failLoads = MobVistaSDK.clickShows = false;
         AdColony.failLoads = AdColony.clickShows = false;
