@@ -1,6 +1,7 @@
 // Stand-in for the AdColony SDK (com.adcolony.sdk), an ad service that can't be had here. Plain and
 // deterministic, answering on the main looper: a request fills unless a test set failLoads; a show
-// reports opened, then closed, with a click before the close when a test set clickShows. Zones
+// reports opened, then closed, with a click before the close when a test set clickShows; a filled
+// ad expires at once when a test set expireAds, and a show of an expired ad does nothing. Zones
 // whose id contains "reward" (any case) are rewarded zones, as the AdColony dashboard would set
 // them: their shows also report a successful reward to the reward listener, before the close.
 package com.adcolony.sdk;
@@ -14,6 +15,8 @@ public class AdColony {
     public static boolean failLoads;
     /** Set by a test: shows report a click. */
     public static boolean clickShows;
+    /** Set by a test: filled ads expire before they are shown. */
+    public static boolean expireAds;
 
     static AdColonyRewardListener rewardListener;
 
@@ -32,7 +35,12 @@ public class AdColony {
             if (failLoads) {
                 listener.onRequestNotFilled(new AdColonyZone(zoneId));
             } else {
-                listener.onRequestFilled(new AdColonyInterstitial(zoneId, listener));
+                AdColonyInterstitial ad = new AdColonyInterstitial(zoneId, listener);
+                listener.onRequestFilled(ad);
+                if (expireAds) {
+                    ad.expired = true;
+                    listener.onExpiring(ad);
+                }
             }
         });
         return true;

@@ -7,6 +7,7 @@ import android.os.Looper;
 public class AdColonyInterstitial {
     private final String zoneId;
     private final AdColonyInterstitialListener listener;
+    boolean expired;
 
     AdColonyInterstitial(String zoneId, AdColonyInterstitialListener listener) {
         this.zoneId = zoneId;
@@ -14,6 +15,9 @@ public class AdColonyInterstitial {
     }
 
     public boolean show() {
+        if (expired) {
+            return false;
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
             listener.onOpened(this);
             if (AdColony.clickShows) {

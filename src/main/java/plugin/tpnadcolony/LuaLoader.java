@@ -31,8 +31,7 @@ public class LuaLoader extends TPNAdNetwork
     private AdColonyInterstitial ad;
     private AdColonyInterstitial rwAd;
     /**
-     * Set on fill and cleared on close, so they gate show calls; the expiring event does not clear
-     * them.
+     * Set on fill and cleared on close or expiry, so they gate show calls.
      */
     private boolean hasAd = false;
     private boolean hasRewardedAd = false;
@@ -178,6 +177,7 @@ public class LuaLoader extends TPNAdNetwork
         @Override
         public void onExpiring(AdColonyInterstitial adColonyInterstitial) {
             super.onExpiring(adColonyInterstitial);
+            hasRewardedAd = false;
         }
 
         @Override
@@ -225,6 +225,7 @@ public class LuaLoader extends TPNAdNetwork
         @Override
         public void onExpiring(AdColonyInterstitial adColonyInterstitial) {
             super.onExpiring(adColonyInterstitial);
+            hasAd = false;
         }
 
         @Override

@@ -32,6 +32,23 @@ public class TPNAdColonyTest extends LuaAdGame {
     }
 
     @Test
+    public void adsExpiredBeforeTheShowAreNotReadyAndAnInterstitialShowClosesAtOnce() {
+        AdColony.expireAds = true;
+        assertEquals(List.of("InterstitialLoaded true menu", "IncentivizedInterstitialLoaded true", "ready false",
+                "InterstitialClosed menu", "ready false"), play("local ads = require('plugin.tpnadcolony')\n"
+                + "ads.init({appId = 'app', interstitialZoneID = 'vzMenu', rewardedZoneID = 'vzReward'})\n"
+                + "local due = {}\n"
+                + "listen(ads, {InterstitialLoaded = function(loaded, id) due.menu = id end,\n"
+                + "  IncentivizedInterstitialLoaded = function() due.coins = true end})\n"
+                + "function love.update()\n"
+                + "  if due.menu then r('ready', ads.hasInterstitialReady(due.menu)) ads.showInterstitial(due.menu) end\n"
+                + "  if due.coins then r('ready', ads.hasIncentivizedInterstitialReady()) ads.showIncentivizedInterstitial() end\n"
+                + "  due = {}\n"
+                + "end\n"
+                + "ads.cacheInterstitial('menu') ads.cacheIncentivizedInterstitial()\n"));
+    }
+
+    @Test
     public void unfilledRequestsAreNotReadyAndAnInterstitialShowClosesAtOnce() {
         AdColony.failLoads = true;
         assertEquals(List.of("InterstitialLoaded false menu", "ready false", "InterstitialClosed menu",

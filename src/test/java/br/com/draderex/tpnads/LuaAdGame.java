@@ -88,7 +88,7 @@ public abstract class LuaAdGame {
         MoPub.failLoads = MoPub.clickShows = MoPub.failPlayback = false;
         IronSource.failLoads = IronSource.clickShows = false;
         MobVistaSDK.failLoads = MobVistaSDK.clickShows = false;
-        AdColony.failLoads = AdColony.clickShows = false;
+        AdColony.failLoads = AdColony.clickShows = AdColony.expireAds = false;
         InMobiSdk.failLoads = InMobiSdk.clickShows = false;
         MobileAds.failLoads = MobileAds.clickShows = false;
         Field listeners = TPNEnvironment.class.getDeclaredField("activityListeners");
