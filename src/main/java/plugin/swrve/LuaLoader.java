@@ -106,9 +106,9 @@ public class LuaLoader implements JavaFunction
 	private int track( LuaState L )
 	{
 		String name = L.checkString( 1 );
-		// Index -1 reads whatever is on top of the stack, so the map must be the last argument;
-		// with only a name passed, the check targets the name itself.
-		Map p = L.checkStringKeysMap( -1, String.class );
+		// The parameter table is required; with only a name passed, the check raises an argument
+		// error.
+		Map p = L.checkStringKeysMap( 2, String.class );
 		SwrveSDK.event(name, p);
 
 		return 0;
