@@ -58,6 +58,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 
 		@Override
 		public void onShowFail(String errorMsg) {
+			incentivizedWrapper.notifyClosed(shownRewardedPlacementId, false);
 			Log.e(TAG, "onShowFail=" + errorMsg);
 		}
 

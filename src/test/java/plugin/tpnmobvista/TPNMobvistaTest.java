@@ -38,6 +38,14 @@ public class TPNMobvistaTest extends LuaAdGame {
     }
 
     @Test
+    public void aRewardedVideoThatFailsToPlayClosesUnrewarded() {
+        MobVistaSDK.failPlayback = true;
+        assertEquals(List.of("InterstitialAvailabilityChanged menu true", "ready false",
+                "IncentivizedAvailabilityChanged coins true", "InterstitialClosed menu",
+                "IncentivizedClosed coins false true"), play());
+    }
+
+    @Test
     public void failedLoadsAreUnavailableAndShowsClose() {
         MobVistaSDK.failLoads = true;
         assertEquals(List.of("InterstitialAvailabilityChanged menu false", "ready false",

@@ -38,6 +38,10 @@ public class MVRewardVideoHandler {
     public void show(String rewardId) {
         ready = false;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (MobVistaSDK.failPlayback) {
+                listener.onShowFail("playback failed");
+                return;
+            }
             listener.onAdShow();
             if (MobVistaSDK.clickShows) {
                 listener.onVideoAdClicked(unitId);

@@ -87,7 +87,7 @@ public abstract class LuaAdGame {
         GameScripts.none();
         MoPub.failLoads = MoPub.clickShows = MoPub.failPlayback = false;
         IronSource.failLoads = IronSource.clickShows = false;
-        MobVistaSDK.failLoads = MobVistaSDK.clickShows = false;
+        MobVistaSDK.failLoads = MobVistaSDK.clickShows = MobVistaSDK.failPlayback = false;
         AdColony.failLoads = AdColony.clickShows = AdColony.expireAds = false;
         InMobiSdk.failLoads = InMobiSdk.clickShows = false;
         MobileAds.failLoads = MobileAds.clickShows = false;
