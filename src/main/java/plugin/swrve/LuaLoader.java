@@ -1,5 +1,6 @@
 package plugin.swrve;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -105,9 +106,9 @@ public class LuaLoader implements JavaFunction
 	private int track( LuaState L )
 	{
 		String name = L.checkString( 1 );
-		// Index -1 reads whatever is on top of the stack, so the map must be the last argument;
-		// with only a name passed, the check targets the name itself.
-		Map p = L.checkStringKeysMap( -1, String.class );
+		// The parameter table is required; with only a name passed, the check raises an argument
+		// error.
+		Map p = L.checkStringKeysMap( 2, String.class );
 		SwrveSDK.event(name, p);
 
 		return 0;
@@ -153,7 +154,11 @@ public class LuaLoader implements JavaFunction
 				if( json == null ){
 					Uri webpage = Uri.parse( action );
 					Intent intent = new Intent( Intent.ACTION_VIEW, webpage );
-					TPNEnvironment.getActivity().startActivity( intent );
+					try {
+						TPNEnvironment.getActivity().startActivity( intent );
+					} catch( ActivityNotFoundException e ) {
+						TPNEnvironment.logException(e);
+					}
 				}
 
 				// Runs for every action, including ones that were also opened as URIs.

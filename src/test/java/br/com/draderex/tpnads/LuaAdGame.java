@@ -85,10 +85,10 @@ public abstract class LuaAdGame {
     @After
     public void resetAds() throws ReflectiveOperationException {
         GameScripts.none();
-        MoPub.failLoads = MoPub.clickShows = false;
+        MoPub.failLoads = MoPub.clickShows = MoPub.failPlayback = false;
         IronSource.failLoads = IronSource.clickShows = false;
-        MobVistaSDK.failLoads = MobVistaSDK.clickShows = false;
-        AdColony.failLoads = AdColony.clickShows = false;
+        MobVistaSDK.failLoads = MobVistaSDK.clickShows = MobVistaSDK.failPlayback = false;
+        AdColony.failLoads = AdColony.clickShows = AdColony.expireAds = false;
         InMobiSdk.failLoads = InMobiSdk.clickShows = false;
         MobileAds.failLoads = MobileAds.clickShows = false;
         Field listeners = TPNEnvironment.class.getDeclaredField("activityListeners");
