@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -74,10 +75,9 @@ public class LoveActivity extends GameActivity{
             setRequestedOrientation(requestedOrientation);
         }
 
-        // Below API 18 the value 11 (user landscape) is not available, so fixed landscape (0) is
-        // used instead.
-        if (Build.VERSION.SDK_INT < 18 && requestedOrientation == 11) { //SCREEN_ORIENTATION_USER_LANDSCAPE
-            setRequestedOrientation(0); //SCREEN_ORIENTATION_LANDSCAPE
+        // Below API 18 user landscape is not available, so fixed landscape is used instead.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
