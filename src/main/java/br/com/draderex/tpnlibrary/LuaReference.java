@@ -22,9 +22,8 @@ public class LuaReference {
         reference = -1;
     }
 
-    // -10000 is the Lua registry pseudo-index
     public void get(LuaState luaState) {
-        luaState.rawGet(-10000, reference);
+        luaState.rawGet(LuaState.REGISTRYINDEX, reference);
     }
     
     public void getAndRelease(LuaState luaState) {
@@ -37,7 +36,7 @@ public class LuaReference {
      */
     public void release(LuaState luaState) {
         if (valid()) {
-            luaState.unref(-10000, reference);
+            luaState.unref(LuaState.REGISTRYINDEX, reference);
         }
         discard();
     }
@@ -47,7 +46,7 @@ public class LuaReference {
      */
     public void save(LuaState luaState) {
         release(luaState);
-        reference = luaState.ref(-10000);
+        reference = luaState.ref(LuaState.REGISTRYINDEX);
     }
 
     public boolean valid() {
