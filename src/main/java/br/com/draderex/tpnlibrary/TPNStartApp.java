@@ -83,21 +83,21 @@ public class TPNStartApp extends TPNAdNetwork implements
 					interstitial.showAd(new AdDisplayListener() {
 						
 						@Override
-						public void adHidden(Ad arg0) {
+						public void adHidden(Ad ad) {
 							interstitialWrapper.notifyInterstitialClosed();
 						}
 						
 						@Override
-						public void adDisplayed(Ad arg0) {
+						public void adDisplayed(Ad ad) {
 						}
 						
 						@Override
-						public void adClicked(Ad arg0) {
+						public void adClicked(Ad ad) {
 							interstitialWrapper.notifyClicked();
 						}
 						
 						@Override
-						public void adNotDisplayed(Ad arg0) {
+						public void adNotDisplayed(Ad ad) {
 						}
 					});
 				} else {
@@ -114,12 +114,12 @@ public class TPNStartApp extends TPNAdNetwork implements
 			public void run() {
 				interstitial.loadAd(new AdEventListener() {
 					@Override
-					public void onReceiveAd(Ad arg0) {
+					public void onReceiveAd(Ad ad) {
 						interstitialWrapper.notifyInterstitialLoaded(true);
 					}
 					
 					@Override
-					public void onFailedToReceiveAd(Ad arg0) {
+					public void onFailedToReceiveAd(Ad ad) {
 						interstitialWrapper.notifyInterstitialLoaded(false);
 					}
 				});

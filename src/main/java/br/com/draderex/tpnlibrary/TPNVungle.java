@@ -34,29 +34,29 @@ public class TPNVungle extends TPNAdNetwork implements
 	private class CoronaRuntimeEventHandler implements CoronaRuntimeListener {
 
 		@Override
-		public void onExiting(CoronaRuntime arg0) {
+		public void onExiting(CoronaRuntime runtime) {
 			CoronaEnvironment.removeRuntimeListener(this);
 			coronaRuntimeEventHandler = null;
 
 		}
 
 		@Override
-		public void onLoaded(CoronaRuntime arg0) {
+		public void onLoaded(CoronaRuntime runtime) {
 		}
 
 		@Override
-		public void onResumed(CoronaRuntime arg0) {
-			vg.onResume();
+		public void onResumed(CoronaRuntime runtime) {
+			vunglePub.onResume();
 
 		}
 
 		@Override
-		public void onStarted(CoronaRuntime arg0) {
+		public void onStarted(CoronaRuntime runtime) {
 		}
 
 		@Override
-		public void onSuspended(CoronaRuntime arg0) {
-			vg.onPause();
+		public void onSuspended(CoronaRuntime runtime) {
+			vunglePub.onPause();
 		}
 
 	}
@@ -114,40 +114,40 @@ public class TPNVungle extends TPNAdNetwork implements
 
 	}
 
-	private VunglePub vg = VunglePub.getInstance();
+	private VunglePub vunglePub = VunglePub.getInstance();
 
 	@Override
 	public void cacheIncentivizedInterstitial(LuaState L) {
 		// No load request is made. The result is whatever playability the SDK reports at this
 		// moment.
-		incentivizedInterstitialWrapper.notifyLoaded(vg
+		incentivizedInterstitialWrapper.notifyLoaded(vunglePub
 				.isAdPlayable());
 	}
 
 	@Override
 	public void showIncentivizedInterstitial(LuaState L) {
 		// When no ad is playable this does nothing and sends no callback.
-		if (vg.isAdPlayable()) {
+		if (vunglePub.isAdPlayable()) {
 			AdConfig adConfig = new AdConfig();
 			adConfig.setIncentivized(true);
 			
 			shownIncentivized = true;
 			giveReward = true;
 			
-			vg.playAd(adConfig);
+			vunglePub.playAd(adConfig);
 		}
 	}
 
 	@Override
 	public boolean hasIncentivizedInterstitialReady(LuaState L) {
-		return vg.isAdPlayable();
+		return vunglePub.isAdPlayable();
 	}
 
 	@Override
 	public void showInterstitial(LuaState L) {
-		if (vg.isAdPlayable()) {
+		if (vunglePub.isAdPlayable()) {
 			shownIncentivized = false;
-			vg.playAd();
+			vunglePub.playAd();
 		} else {
 			// Reporting closed right away keeps the caller from waiting when there is no ad to
 			// play.
@@ -157,12 +157,12 @@ public class TPNVungle extends TPNAdNetwork implements
 
 	@Override
 	public void cacheInterstitial(LuaState L) {
-		interstitialWrapper.notifyInterstitialLoaded(vg.isAdPlayable());
+		interstitialWrapper.notifyInterstitialLoaded(vunglePub.isAdPlayable());
 	}
 
 	@Override
 	public boolean hasInterstitialReady(LuaState L) {
-		return vg.isAdPlayable();
+		return vunglePub.isAdPlayable();
 	}
 
 	@Override
@@ -178,8 +178,8 @@ public class TPNVungle extends TPNAdNetwork implements
 		CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				vg.init(CoronaEnvironment.getCoronaActivity(), appId);
-				vg.setEventListeners(new VungleEventListener());
+				vunglePub.init(CoronaEnvironment.getCoronaActivity(), appId);
+				vunglePub.setEventListeners(new VungleEventListener());
 			}
 		});
 
