@@ -181,7 +181,7 @@ public class TPNNativeLocalNotifications  extends BroadcastReceiver implements T
     public void cancelNotification(){
         NotificationManager nm = (NotificationManager) CoronaEnvironment.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
-        AlarmManager	am = (AlarmManager) (AlarmManager) CoronaEnvironment.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager	am = (AlarmManager) CoronaEnvironment.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         
         for (PendingIntent pi : pendingIntentsList)
         {
@@ -344,7 +344,7 @@ public class TPNNativeLocalNotifications  extends BroadcastReceiver implements T
 	    	// reaches it in sorted order.
 	    	int index = notificationTimes.indexOf(timeToNotify);
 	    	if(index < currentNotification || pendingIntentsList.isEmpty()){
-	            AlarmManager	am = (AlarmManager) (AlarmManager) CoronaEnvironment.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+	            AlarmManager	am = (AlarmManager) CoronaEnvironment.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 	            
 	            for (PendingIntent pi : pendingIntentsList)
 	            {
