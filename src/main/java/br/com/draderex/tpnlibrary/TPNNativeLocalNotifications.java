@@ -75,14 +75,14 @@ public class TPNNativeLocalNotifications  extends BroadcastReceiver implements T
     Notification createNotification(CustomNotification customNotification,double timeToNotify){
     	
     	int applicationLabel = CoronaEnvironment.getApplicationContext().getApplicationInfo().labelRes;
-    	String appName = CoronaEnvironment.getApplicationContext().getPackageName();
-    	int appIcon = CoronaEnvironment.getApplicationContext().getResources().getIdentifier("notificationicon", "drawable", appName);
-    	int appIconLarge = CoronaEnvironment.getApplicationContext().getResources().getIdentifier("corona_statusbar_icon_default", "drawable", appName);
+    	String packageName = CoronaEnvironment.getApplicationContext().getPackageName();
+    	int appIcon = CoronaEnvironment.getApplicationContext().getResources().getIdentifier("notificationicon", "drawable", packageName);
+    	int appIconLarge = CoronaEnvironment.getApplicationContext().getResources().getIdentifier("corona_statusbar_icon_default", "drawable", packageName);
     	    	
         Intent notificationIntent = new Intent(CoronaEnvironment.getApplicationContext(), CoronaActivity.class);
         notificationIntent.putExtra("NotificationType", "local");
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
-        PendingIntent intentn = PendingIntent.getActivity(CoronaEnvironment.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(CoronaEnvironment.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         String notificationMessage = "";
         
@@ -107,7 +107,7 @@ public class TPNNativeLocalNotifications  extends BroadcastReceiver implements T
                 .setSmallIcon(appIcon)	  
                 .setColor(Color.argb(ledColor.get(3),ledColor.get(0),ledColor.get(1),ledColor.get(2)))
                 .setAutoCancel(true)
-                .setContentIntent(intentn) 
+                .setContentIntent(contentIntent) 
                 .setSound(customNotification.getSound())
                 .setLights(0xffffffff,customNotification.getNotificationLed().get(0), customNotification.getNotificationLed().get(1))
                 .setGroup("draderexNotification");
@@ -160,15 +160,15 @@ public class TPNNativeLocalNotifications  extends BroadcastReceiver implements T
     private void scheduleNextNotification(){
 
     	if(currentNotification<notificationTimes.size()){
-            double sfn = notificationTimes.get(currentNotification);
-            CustomNotification customNotification = notificationMessages.get(sfn);
+            double timeToNotify = notificationTimes.get(currentNotification);
+            CustomNotification customNotification = notificationMessages.get(timeToNotify);
         	
         	currentNotification++;
         	mIncrementalNotificationId++;
         	
-        	Notification notification = createNotification(customNotification,sfn);
+        	Notification notification = createNotification(customNotification,timeToNotify);
         	PendingIntent pendingIntent = createPendingIntent(notification);
-        	scheduleNotification(pendingIntent, sfn);
+        	scheduleNotification(pendingIntent, timeToNotify);
     	}else{
     		pendingIntentsList.clear();
     	}
