@@ -171,12 +171,12 @@ public class NotificationSystem {
      * Abstracted function to avoid code replication.
      * @param context
      * @param time
-     * @param inNotification
+     * @param pendingIntent
      */
-    private void scheduleNotification(@NonNull Context context, double time, PendingIntent inNotification) {
+    private void scheduleNotification(@NonNull Context context, double time, PendingIntent pendingIntent) {
         AlarmManager manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         //noinspection ConstantConditions
-        manager.set(AlarmManager.ELAPSED_REALTIME, (long) time, inNotification);
+        manager.set(AlarmManager.ELAPSED_REALTIME, (long) time, pendingIntent);
     }
 
     /**
