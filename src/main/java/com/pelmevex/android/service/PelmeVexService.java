@@ -88,7 +88,7 @@ public class PelmeVexService extends Service {
 			for (String action : BROADCASTS) {
 				filter.addAction(action);
 			}
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(receiver, filter);

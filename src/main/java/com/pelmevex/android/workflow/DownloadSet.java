@@ -32,7 +32,7 @@ public class DownloadSet implements Iterable<DownloadItem> {
 	}
 	
 	public void fetchDone(String url, String response, int fetchResponseCode) {
-		if(fetchResponseCode == -1) {
+		if(fetchResponseCode == DownloadItem.RETURN_FETCH_FAILED) {
 			failed.set(true);
 			Loggy.storage("fetch completed unsuccessfully.  proceeding failure.proceed() " + failure);
 			failure.proceed();

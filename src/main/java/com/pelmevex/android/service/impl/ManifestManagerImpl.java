@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -478,7 +479,7 @@ public class ManifestManagerImpl implements ManifestManager {
      *
      * @throws Throwable the throwable
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public Manifest fetchNewManifest() throws Throwable {
     	Manifest newManifest;
     	BasicHttpParams params = new BasicHttpParams();

@@ -1,5 +1,6 @@
 package com.pelmevex.android.service.mdos.local;
 
+import com.pelmevex.android.ControlStyle;
 import com.pelmevex.android.service.PelmeVexService;
 import com.pelmevex.android.service.impl.Loggy;
 import com.pelmevex.android.service.player.PlaybackState;
@@ -43,7 +44,7 @@ public class Player {
 		duration = 0;
 		currentPlaybackTime = 0;
 		playbackState = PlaybackState.STOPPED;	// Default state for the player is STOPPED
-		controlStyle = 1;
+		controlStyle = ControlStyle.EMBEDDED;
 	}
 	
 	public String getUrl() {
@@ -89,8 +90,8 @@ public class Player {
 		if (listener != null) {
 			listener.setFullscreen();
 		}
-		// Set to 2 whether or not a listener exists, so getControlStyle reports 2 afterwards.
-		controlStyle = 2;
+		// Set whether or not a listener exists, so getControlStyle reports FULSCREEN afterwards.
+		controlStyle = ControlStyle.FULSCREEN;
 	}
 	
 	public void controlStyle(int controlStyle) {
