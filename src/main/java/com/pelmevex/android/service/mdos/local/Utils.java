@@ -111,9 +111,9 @@ public class Utils {
 	 * given string appended to each key.
 	 * @param map
 	 * @param bundle
-	 * @param prefix
+	 * @param suffix
 	 */
-	public static Bundle hashMapToBundle(Map<String, String> map, Bundle bundle, String prefix){
+	public static Bundle hashMapToBundle(Map<String, String> map, Bundle bundle, String suffix){
 		
 		// Mutates and returns the given bundle. The suffix goes after the key: "id" with "_1"
 		// becomes "id_1".
@@ -125,7 +125,7 @@ public class Utils {
 		String key;
 		while(it.hasNext()){
 			key = it.next();
-			bundle.putString(key + prefix, map.get(key));
+			bundle.putString(key + suffix, map.get(key));
 		}
 		return bundle;
 	}
