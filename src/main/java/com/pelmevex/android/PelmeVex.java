@@ -194,8 +194,8 @@ public class PelmeVex {
 		PelmeVexService.setLoadedContext(context);
 		// Caller vars go in first, so server-url, app-id and loggy overwrite any entries with the
 		// same names.
-		for (String str : mbrixVars.keySet()) {
-			misc.putString(str, mbrixVars.get(str));
+		for (String key : mbrixVars.keySet()) {
+			misc.putString(key, mbrixVars.get(key));
 		}
 		misc.putString("server-url", url);
 		misc.putString("app-id", appId);

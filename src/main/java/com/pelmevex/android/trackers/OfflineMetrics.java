@@ -281,8 +281,8 @@ public class OfflineMetrics {
 					columns, null, null, null, null, null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				Metrics comment = cursorToMetrics(cursor);
-				list.add(comment);
+				Metrics metrics = cursorToMetrics(cursor);
+				list.add(metrics);
 				cursor.moveToNext();
 			}
 			cursor.close();

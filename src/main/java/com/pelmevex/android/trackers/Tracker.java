@@ -238,23 +238,23 @@ public class Tracker {
 				httpRequest.setHeader(entry.getKey(), value);
 				continue;
 			}
-			String string = macros.get(value);
-			if (string == null && adState != null) {
-				string = adState.get(value);
+			String macroValue = macros.get(value);
+			if (macroValue == null && adState != null) {
+				macroValue = adState.get(value);
 			}
-			if (string == null) {
+			if (macroValue == null) {
 				if (value.equals("%EVENT_NAME%"))
-					string = eventName;
+					macroValue = eventName;
 				if (value.equals("%TRACKER_TYPE%"))
-					string = type;
+					macroValue = type;
 			}
 
-			if (string == null) {
+			if (macroValue == null) {
 				Loggy.log("TRACKERS", "unknown macro " + value
 						+ " can't replace");
 				continue;
 			}
-			httpRequest.setHeader(entry.getKey(), string);
+			httpRequest.setHeader(entry.getKey(), macroValue);
 		}
 	}
 

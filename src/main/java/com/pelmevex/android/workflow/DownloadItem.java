@@ -13,11 +13,11 @@ public class DownloadItem
     public String url;
     public String redirect;
 
-    public DownloadItem(String u, String f, long s)
+    public DownloadItem(String url, String file, long size)
     {
-        url = u;
-        file = f;
-        size = s;
+        this.url = url;
+        this.file = file;
+        this.size = size;
         // Stays null until a redirect target is recorded.
         redirect = null;
     }

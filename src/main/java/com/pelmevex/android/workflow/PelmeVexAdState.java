@@ -11,8 +11,8 @@ public class PelmeVexAdState extends AdState {
 	private final Map<String, String> substitutions = new Hashtable<String, String>();
 	public final AtomicInteger totalAssets = new AtomicInteger(0);
 	
-	public PelmeVexAdState(AdLoadRequestEvent alre) {
-		super(alre, "pelmevex");
+	public PelmeVexAdState(AdLoadRequestEvent request) {
+		super(request, "pelmevex");
 	}
 	
 	@Override
