@@ -275,9 +275,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
             Iterator<Map.Entry<String, Object>> adsIterator = pelmeVexAds.entrySet().iterator();
             
             while (adsIterator.hasNext()) {
-                Map.Entry<String, Object> pair = (Map.Entry<String, Object>)adsIterator.next();
+                Map.Entry<String, Object> pair = adsIterator.next();
 
-                final String placementId = (String)pair.getKey();
+                final String placementId = pair.getKey();
                 // Read by key before the iterator removes the entry; the nested map is cleared
                 // afterward.
                 final Map<String, Object> pelmeVexAd = (Map<String, Object>)pelmeVexAds.get(placementId);
@@ -575,8 +575,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	                Log.e(CORONA_LOG_TAG, "ERROR: " + kProviderName + ".show(placementId [, reloadWhenFinished]) reloadWhenFinished (boolean) expected, got " + L.typeName( argIndex ) );
 	                return 0;
 	            }     
-	            
-	            final boolean kReloadWhenFinished = reloadWhenFinished;
 
 	            final CoronaActivity coronaActivity = CoronaEnvironment.getCoronaActivity();
 	            
@@ -602,7 +600,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	                            	
 	                            	// The "displayed" event is queued before this SDK call. The
 	                            	// entry stays until onAdClosed or onAdUnavailable removes it.
-	                            	PelmevexAPI.getInstance().show(coronaActivity, placementId, kReloadWhenFinished);
+	                            	PelmevexAPI.getInstance().show(coronaActivity, placementId, reloadWhenFinished);
 	                            	
 	                            } else {
 	                            	Log.w(CORONA_LOG_TAG, "WARNING: " + kProviderName + ".show(placementId [, reloadWhenFinished]) The Ad has not finished loading yet");
