@@ -7,7 +7,7 @@ public class MappedAdProvider extends AdProviderBase<MappedAdSource> {
 	/**
 	 * {@inheritDoc}
 	 *
-	 * @see AdProvider#getAd(String, String)
+	 * @see com.pelmevex.android.service.mdos.network.AdSourceProvider#getAd(String, String)
 	 */
 	@Override
 	public String getAd(String mimeType, String zone) {
