@@ -249,9 +249,7 @@ public class PelmeVex {
 	 * @param vars
 	 */
 	public static void setMbrixVars(Context context, HashMap<String, String> vars) {
-		Bundle data = new Bundle();
-		// The empty Bundle is replaced at once by the converted map.
-		data = Utils.hashMapToBundle(vars);
+		Bundle data = Utils.hashMapToBundle(vars);
 		PelmeVexService.action(context, "set-social-vars", data);
 	}
 

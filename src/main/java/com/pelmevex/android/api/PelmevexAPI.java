@@ -89,9 +89,7 @@ public class PelmevexAPI implements IPelmevexAPI, PelmeVexServiceListener {
 			
 			@Override
 			public void run() {
-				AdLoadRequestEvent request = null;
-				
-				request = new AdLoadRequestEvent(requestedZone, new HashMap<String, String>());
+				AdLoadRequestEvent request = new AdLoadRequestEvent(requestedZone, new HashMap<String, String>());
 				
 				
 				// Context is checked only inside the posted task. A null context is logged and
