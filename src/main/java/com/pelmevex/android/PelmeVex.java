@@ -194,8 +194,8 @@ public class PelmeVex {
 		PelmeVexService.setLoadedContext(context);
 		// Caller vars go in first, so server-url, app-id and loggy overwrite any entries with the
 		// same names.
-		for (String str : mbrixVars.keySet()) {
-			misc.putString(str, mbrixVars.get(str));
+		for (String key : mbrixVars.keySet()) {
+			misc.putString(key, mbrixVars.get(key));
 		}
 		misc.putString("server-url", url);
 		misc.putString("app-id", appId);
@@ -249,9 +249,7 @@ public class PelmeVex {
 	 * @param vars
 	 */
 	public static void setMbrixVars(Context context, HashMap<String, String> vars) {
-		Bundle data = new Bundle();
-		// The empty Bundle is replaced at once by the converted map.
-		data = Utils.hashMapToBundle(vars);
+		Bundle data = Utils.hashMapToBundle(vars);
 		PelmeVexService.action(context, "set-social-vars", data);
 	}
 
