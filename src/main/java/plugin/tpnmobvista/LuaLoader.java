@@ -184,10 +184,10 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 	}
 
 	@Override
-	public void cacheIncentivized(@NonNull final String shownRewardedPlacementId) {
-		final MVRewardVideoHandler rewardedVideoAd = new MVRewardVideoHandler(TPNEnvironment.getActivity(), shownRewardedPlacementId);
+	public void cacheIncentivized(@NonNull final String incentivizedPlacementId) {
+		final MVRewardVideoHandler rewardedVideoAd = new MVRewardVideoHandler(TPNEnvironment.getActivity(), incentivizedPlacementId);
 		rewardedVideoAd.setRewardVideoListener(mRewardedVideoAdListener);
-		rewardedVideoAds.put(shownRewardedPlacementId, rewardedVideoAd);
+		rewardedVideoAds.put(incentivizedPlacementId, rewardedVideoAd);
 
 		TPNEnvironment.runOnUiThread(new Runnable() {
 			@Override
