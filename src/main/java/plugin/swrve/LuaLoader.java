@@ -102,14 +102,14 @@ public class LuaLoader implements JavaFunction
 		return 0;
 	}
 
-	// [Lua] swrve.track( "name", p )
+	// [Lua] swrve.track( "name", params )
 	private int track( LuaState L )
 	{
 		String name = L.checkString( 1 );
 		// The parameter table is required; with only a name passed, the check raises an argument
 		// error.
-		Map p = L.checkStringKeysMap( 2, String.class );
-		SwrveSDK.event(name, p);
+		Map params = L.checkStringKeysMap( 2, String.class );
+		SwrveSDK.event(name, params);
 
 		return 0;
 	}
