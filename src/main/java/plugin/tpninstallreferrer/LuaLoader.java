@@ -33,12 +33,11 @@ public class LuaLoader implements JavaFunction {
             return;
         }
 
-        final SharedPreferences pref = preferences;
         dispatcher.send(new CoronaRuntimeTask() {
             @Override
             public void executeUsing(CoronaRuntime runtime) {
                 // An earlier request's task may have delivered and removed it already.
-                if (!pref.contains(InstallReferrerReceiver.SHARED_PREFERENCES_FIELD)) {
+                if (!preferences.contains(InstallReferrerReceiver.SHARED_PREFERENCES_FIELD)) {
                     return;
                 }
                 LuaState L = runtime.getLuaState();
@@ -55,7 +54,7 @@ public class LuaLoader implements JavaFunction {
 
                 // Removed only after dispatch on the runtime thread, so each stored referrer is
                 // delivered once; a failed send leaves it for the next request.
-                pref.edit().remove(InstallReferrerReceiver.SHARED_PREFERENCES_FIELD) .apply();
+                preferences.edit().remove(InstallReferrerReceiver.SHARED_PREFERENCES_FIELD) .apply();
             }
         });
     }

@@ -53,8 +53,6 @@ public class RegistrationIntentService extends IntentService
 	{
         Log.i(TAG, "GCM Registration Token received");
         
-        final String tokenForTask = token;
-        
         CoronaRuntimeTaskDispatcher dispatcher = getDispatcher();
         // With no dispatcher the token is dropped without notice.
         if(dispatcher != null) dispatcher.send( new CoronaRuntimeTask() {
@@ -69,7 +67,7 @@ public class RegistrationIntentService extends IntentService
             	L.pushString("remoteRegistration");
             	L.setField(-2, "type");
             	
-            	L.pushString(tokenForTask);
+            	L.pushString(token);
                 L.setField(-2, "token");
                 
             	// Dispatch the Corona event
