@@ -57,7 +57,7 @@ public class RegistrationIntentService extends IntentService
         // With no dispatcher the token is dropped without notice.
         if(dispatcher != null) dispatcher.send( new CoronaRuntimeTask() {
             @Override
-            public void executeUsing(com.ansca.corona.CoronaRuntime coronaRuntime) {
+            public void executeUsing(CoronaRuntime coronaRuntime) {
             
             	LuaState L = coronaRuntime.getLuaState();
             	// The event table sits at the top of the stack, so index -2 targets it after each
