@@ -53,13 +53,11 @@ public class RegistrationIntentService extends IntentService
 	{
         Log.i(TAG, "GCM Registration Token received");
         
-        final String tokenForTask = token;
-        
         CoronaRuntimeTaskDispatcher dispatcher = getDispatcher();
         // With no dispatcher the token is dropped without notice.
         if(dispatcher != null) dispatcher.send( new CoronaRuntimeTask() {
             @Override
-            public void executeUsing(com.ansca.corona.CoronaRuntime coronaRuntime) {
+            public void executeUsing(CoronaRuntime coronaRuntime) {
             
             	LuaState L = coronaRuntime.getLuaState();
             	// The event table sits at the top of the stack, so index -2 targets it after each
@@ -69,7 +67,7 @@ public class RegistrationIntentService extends IntentService
             	L.pushString("remoteRegistration");
             	L.setField(-2, "type");
             	
-            	L.pushString(tokenForTask);
+            	L.pushString(token);
                 L.setField(-2, "token");
                 
             	// Dispatch the Corona event
