@@ -327,7 +327,7 @@ public class AppAd implements Serializable {
         boolean autoPlay;
         boolean keepAspectRatio;
 
-        int cache = 2;
+        int cache = CACHE_DISPLAY_OR_CACHE;
 
         boolean video;
         String mediaUrl;
