@@ -110,7 +110,6 @@ public class AppModuleController extends AppModuleControllerBase {
 		this.appAd = ad;
 		activityStarted = false;
 		moduleId = ModuleId;
-		boolean fullScreen = AppModuleController.fullScreen;
 		try {
 			AppModuleActivity.startActivity(context, this, ad);
 			activityStarted = true;
@@ -571,8 +570,7 @@ public class AppModuleController extends AppModuleControllerBase {
 		moduleLoaded = true;
 		adLoaded = true;
 
-		String impressionUrlArray = "";
-		loaderListener.onModuleCompleted(impressionUrlArray, loadResult, false);
+		loaderListener.onModuleCompleted("", loadResult, false);
 
 		if (appAd.getImpressionUrls() != null && appAd.getImpressionUrls().size() > 0) {
 			for (String impressionUrl : appAd.getImpressionUrls()) {
