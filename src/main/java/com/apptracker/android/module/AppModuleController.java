@@ -166,12 +166,12 @@ public class AppModuleController extends AppModuleControllerBase {
 			closeButtonShown = true;
 			layout.addView(close, layoutParams);
 		} else {
-			String imgPath1Str = AppModuleCache.getResourceFolder() + AppFileEncryption.decode("") + AppModuleCache.LOAD_IMAGE;
-			Drawable bmp1 = Drawable.createFromPath(imgPath1Str);
-			final ImageView close1 = new ImageView(this.moduleActivity);
-			close1.setScaleType(ScaleType.FIT_CENTER);
-			close1.setPadding(0, 0, 0, 0);
-			close1.setBackgroundDrawable(bmp1);
+			String loadingImgPathStr = AppModuleCache.getResourceFolder() + AppFileEncryption.decode("") + AppModuleCache.LOAD_IMAGE;
+			Drawable loadingDrawable = Drawable.createFromPath(loadingImgPathStr);
+			final ImageView loadingView = new ImageView(this.moduleActivity);
+			loadingView.setScaleType(ScaleType.FIT_CENTER);
+			loadingView.setPadding(0, 0, 0, 0);
+			loadingView.setBackgroundDrawable(loadingDrawable);
 
 			RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
@@ -179,21 +179,21 @@ public class AppModuleController extends AppModuleControllerBase {
 			anim.setInterpolator(new LinearInterpolator());
 			anim.setRepeatCount(Animation.INFINITE);
 			anim.setRepeatMode(Animation.RESTART);
-			close1.startAnimation(anim);
+			loadingView.startAnimation(anim);
 
-			close1.setOnClickListener(new OnClickListener() {
+			loadingView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 				}
 			});
 
-			layout.addView(close1, layoutParams);
+			layout.addView(loadingView, layoutParams);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					close1.clearAnimation();
+					loadingView.clearAnimation();
 
-					layout.removeView(close1);
+					layout.removeView(loadingView);
 					layout.addView(close, layoutParams);
 					closeButtonShown = true;
 				}
@@ -346,9 +346,9 @@ public class AppModuleController extends AppModuleControllerBase {
 		webView.setOpenNative(appAd.isOpenNative());
 		AppLog.d("", AppFileEncryption.decode(""));
 
-		DisplayMetrics m = this.moduleActivity.getApplicationContext().getResources().getDisplayMetrics();
-		screenHeight = m.heightPixels;
-		screenWidth = m.widthPixels;
+		DisplayMetrics metrics = this.moduleActivity.getApplicationContext().getResources().getDisplayMetrics();
+		screenHeight = metrics.heightPixels;
+		screenWidth = metrics.widthPixels;
 
 		adHeight = appAd.getHeight();
 		adWidth = appAd.getWidth();
@@ -549,8 +549,8 @@ public class AppModuleController extends AppModuleControllerBase {
 
 	boolean isAdCached(String moduleHash, AppAd ad) {
 
-		File ff = AppModuleCache.getFileName(moduleHash, ad, "");
-		return AppModuleCache.isCacheValid(ff, ad);
+		File adFile = AppModuleCache.getFileName(moduleHash, ad, "");
+		return AppModuleCache.isCacheValid(adFile, ad);
 	}
 
 	public boolean getAdDestroyed() {
